@@ -56,6 +56,8 @@ public class GuiUltimateFluxStorage extends GuiTabCore {
     private long mCachedDigitsFingerprint;
     private BigNumber.ExponentLayerUsage mCachedLayerUsage = new BigNumber.ExponentLayerUsage(0, 0, 0, 0, 0, 0);
 
+    private static final int LEVEL_UP_ANIMATION_TICKS = 40;
+
     private int mLevelUpAnimationTicks;
     private int mLastEnergyLevel;
 
@@ -348,6 +350,10 @@ public class GuiUltimateFluxStorage extends GuiTabCore {
         }
 
         BigNumber value = tile.getContainer();
+        // The overlay starts when the shown level rises; the first rebuild only sets the level.
+        if (mCachedTowerHeight >= 0 && state.towerHeight() > mCachedTowerHeight) {
+            mLevelUpAnimationTicks = LEVEL_UP_ANIMATION_TICKS;
+        }
         // mLastEnergyLevel holds towerHeight. The level_up overlay text shows this value.
         mLastEnergyLevel = state.towerHeight();
         mCachedStored = BigNumberDisplayFormatter.compactEnergy(value);

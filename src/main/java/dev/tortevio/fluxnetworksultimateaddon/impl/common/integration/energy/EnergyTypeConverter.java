@@ -176,7 +176,8 @@ public class EnergyTypeConverter {
             case "FE" -> 0;
             case "RF" -> 1;
             case "EU", "GTEU" -> 2;
-            case "µI", "UI", "MICRO_IE", "MICROIE", "MICRO-IE" -> 3;
+            // "µI" upper-cases to "\u039CI": the micro sign becomes the Greek capital mu.
+            case "\u039CI", "UI", "MICRO_IE", "MICROIE", "MICRO-IE" -> 3;
             case "AE", "AE2" -> 4;
             case "GJ" -> 5;
             case "J" -> 6;

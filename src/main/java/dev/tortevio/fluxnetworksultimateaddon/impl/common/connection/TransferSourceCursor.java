@@ -9,7 +9,7 @@ import sonar.fluxnetworks.common.connection.TransferHandler;
  * Forward-only walk over sources. The unavailable set is the caller's own, so marks made here also
  * affect other users of that set.
  */
-final class TransferSourceCursor {
+public final class TransferSourceCursor {
     private final List<? extends TransferHandler> sources;
     private final Set<TransferHandler> unavailable;
     private int index;

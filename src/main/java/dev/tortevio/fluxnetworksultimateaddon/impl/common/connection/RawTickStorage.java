@@ -4,7 +4,7 @@ package dev.tortevio.fluxnetworksultimateaddon.impl.common.connection;
  * One storage's raw-tick steps: how much it requests, whether it accepts an amount, and committing
  * that amount.
  */
-interface RawTickStorage {
+public interface RawTickStorage {
     long request();
 
     boolean canAccept(long accepted);

@@ -1,0 +1,38 @@
+package dev.tortevio.fluxnetworksultimateaddon.impl.common.integration.energy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
+
+import java.math.BigInteger;
+
+import org.junit.jupiter.api.Test;
+
+class EnergyTypeConverterTest {
+
+    @Test
+    void bigNumberPathsAgreeWithLongPaths() {
+        for (int type = 0; type <= 9; type++) {
+            for (long amount : new long[] {0L, 39L, 1000L, 123_456_789L}) {
+                BigInteger toFe = EnergyTypeConverter.convertToFE(BigNumber.valueOf(amount), type).getEnergy();
+                BigInteger fromFe = EnergyTypeConverter.convertFromFE(BigNumber.valueOf(amount), type).getEnergy();
+                assertEquals(BigInteger.valueOf(EnergyTypeConverter.convertToFE(amount, type)), toFe);
+                assertEquals(BigInteger.valueOf(EnergyTypeConverter.convertFromFE(amount, type)), fromFe);
+                assertEquals(toFe, EnergyTypeConverter.convertToFEBigInt(BigInteger.valueOf(amount), type));
+                assertEquals(fromFe, EnergyTypeConverter.convertFromFEBigInt(BigInteger.valueOf(amount), type));
+            }
+        }
+        assertEquals(40000L, EnergyTypeConverter.convertToFE(1000L, EnergyTypeConverter.getEnergyTypeFromName("eu")));
+        assertEquals(0L, EnergyTypeConverter.convertFromFE(39L, 2));
+    }
+
+    @Test
+    void namesMapToIdsAndBack() {
+        for (int type = 0; type <= 8; type++) {
+            assertEquals(type, EnergyTypeConverter.getEnergyTypeFromName(EnergyTypeConverter.getEnergyTypeName(type)));
+        }
+        assertEquals(3, EnergyTypeConverter.getEnergyTypeFromName(" micro-ie "));
+        assertEquals(0, EnergyTypeConverter.getEnergyTypeFromName("unknown"));
+        assertEquals("FE", EnergyTypeConverter.getEnergyTypeName(42));
+    }
+}

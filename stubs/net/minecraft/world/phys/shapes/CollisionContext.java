@@ -1,0 +1,9 @@
+// Stand-in for the game's CollisionContext: who asks for a shape (unused by the stand-in's shapes).
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {
+
+    static CollisionContext empty() {
+        return new CollisionContext() {};
+    }
+}

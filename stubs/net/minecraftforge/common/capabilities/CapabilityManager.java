@@ -1,0 +1,30 @@
+// Stand-in for the loader's CapabilityManager: one Capability per type, found from a token's type
+// argument.
+package net.minecraftforge.common.capabilities;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class CapabilityManager {
+    private static final Map<String, Capability<?>> CAPABILITIES = new ConcurrentHashMap<>();
+
+    private CapabilityManager() {
+    }
+
+    public static <T> Capability<T> get(CapabilityToken<T> token) {
+        Type type = token.getClass().getGenericSuperclass();
+        // Walk up to the CapabilityToken<X> the chain starts from.
+        while (!(type instanceof ParameterizedType parameterized
+                && parameterized.getRawType() == CapabilityToken.class)) {
+            type = ((Class<?>) type).getGenericSuperclass();
+        }
+        return get(((ParameterizedType) type).getActualTypeArguments()[0].getTypeName());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> Capability<T> get(String typeName) {
+        return (Capability<T>) CAPABILITIES.computeIfAbsent(typeName, Capability::new);
+    }
+}
