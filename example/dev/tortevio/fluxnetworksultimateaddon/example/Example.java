@@ -21,6 +21,10 @@ public final class Example {
     public static void main(String[] args) {
         ExampleWorld world = ExampleWorld.create();
         modStart(world);
+        EnergyFlowExample.run();
+        StorageExample.run();
+        ScreensExample.run();
+        NumbersExample.run();
     }
 
     /**

@@ -46,6 +46,7 @@ public final class Neighbours {
     public static final NeighbourBlock BIG_INTEGER_CONSUMER = block("example", "big_integer_consumer",
             BigIntegerConsumer::new);
     public static final NeighbourBlock ENERGY_CUBE = block("mekanism", "energy_cube", EnergyCube::new);
+    public static final NeighbourBlock EXTRACTOR = block("example", "extractor", Extractor::new);
 
     private static final Capability<IStrictEnergyHandler> STRICT_ENERGY =
             CapabilityManager.get(new CapabilityToken<>() {});
@@ -122,6 +123,28 @@ public final class Neighbours {
                         : target.getCapability(ForgeCapabilities.ENERGY, side.getOpposite()).orElse(null);
                 if (storage != null && storage.canReceive()) {
                     mTotal.addEnergy(storage.receiveEnergy((int) mRate, false));
+                }
+            }
+        }
+    }
+
+    /**
+     * Pulls up to its rate of Forge energy out of its neighbours every tick.
+     */
+    public static final class Extractor extends Neighbour {
+        Extractor(BlockPos pos, BlockState state) {
+            super(pos, state);
+        }
+
+        @Override
+        void tick() {
+            super.tick();
+            for (Direction side : Direction.values()) {
+                BlockEntity source = f_58857_.m_7702_(f_58858_.relative(side));
+                IEnergyStorage storage = source == null ? null
+                        : source.getCapability(ForgeCapabilities.ENERGY, side.getOpposite()).orElse(null);
+                if (storage != null && storage.canExtract()) {
+                    take(storage.extractEnergy((int) (mRate - mThisTick), false), false);
                 }
             }
         }
@@ -235,17 +258,53 @@ public final class Neighbours {
     }
 
     /**
-     * A Mekanism block: inserting answers with the part it did not take.
+     * A Mekanism block: inserting answers with the part it did not take. With mForgeToo it also
+     * takes Forge energy, counted in mViaForge.
      */
-    public static final class EnergyCube extends Neighbour implements IStrictEnergyHandler {
+    public static final class EnergyCube extends Neighbour implements IStrictEnergyHandler, IEnergyStorage {
+        public boolean mForgeToo;
+        public long mViaForge;
+
         EnergyCube(BlockPos pos, BlockState state) {
             super(pos, state);
         }
 
         @Override
         public <T> LazyOptional<T> getCapability(Capability<T> capability, @Nullable Direction side) {
-            return capability == STRICT_ENERGY ? LazyOptional.of(() -> this).cast()
-                    : super.getCapability(capability, side);
+            return capability == STRICT_ENERGY || mForgeToo && capability == ForgeCapabilities.ENERGY
+                    ? LazyOptional.of(() -> this).cast() : super.getCapability(capability, side);
+        }
+
+        @Override
+        public int receiveEnergy(int maxReceive, boolean simulate) {
+            long taken = take(maxReceive, simulate);
+            mViaForge += simulate ? 0 : taken;
+            return (int) taken;
+        }
+
+        @Override
+        public int extractEnergy(int maxExtract, boolean simulate) {
+            return 0;
+        }
+
+        @Override
+        public int getEnergyStored() {
+            return 0;
+        }
+
+        @Override
+        public int getMaxEnergyStored() {
+            return Integer.MAX_VALUE;
+        }
+
+        @Override
+        public boolean canExtract() {
+            return false;
+        }
+
+        @Override
+        public boolean canReceive() {
+            return true;
         }
 
         @Override

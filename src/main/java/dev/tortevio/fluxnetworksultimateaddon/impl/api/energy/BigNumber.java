@@ -231,14 +231,14 @@ public final class BigNumber implements Comparable<BigNumber> {
         }
         BigNumber result = new BigNumber(0L);
         BigDecimal d = BigDecimal.valueOf(divisor);
-        if (isExponentZero()) {
-            result.set(coefficient.divide(d, 0, RoundingMode.DOWN), new TreeMap<>());
+        long exponent = diff(exponentDigits(), NO_DIGITS);
+        if (exponent + order(coefficient) < SIGNIFICANT_DIGITS + 19L) {
+            // The quotient may be exact (below 10^300): divide the whole value and truncate.
+            result.set(coefficient.scaleByPowerOfTen(Math.toIntExact(exponent)).divide(d, 0, RoundingMode.DOWN),
+                    new TreeMap<>());
             return result;
         }
         result.set(coefficient.divide(d, CONTEXT), exponent(true, true));
-        if (result.isExponentZero()) {
-            result.set(result.coefficient.setScale(0, RoundingMode.DOWN), new TreeMap<>());
-        }
         return result;
     }
 

@@ -132,6 +132,13 @@ public class TileUltimateFluxPlug extends TileFluxConnector implements IFluxPlug
         return true;
     }
 
+    @Override
+    public void onPlayerOpened(Player player) {
+        super.onPlayerOpened(player);
+        // A newly opened GUI gets the full state; the update tag carries only the summary.
+        mHandler.requestFullGuiSnapshot();
+    }
+
     private class EnergyStorage implements IEnergyStorage, IFNEnergyStorage {
         @Nonnull
         private final Direction mSide;

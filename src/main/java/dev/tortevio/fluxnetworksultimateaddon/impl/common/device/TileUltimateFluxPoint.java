@@ -141,6 +141,13 @@ public class TileUltimateFluxPoint extends TileFluxConnector implements IFluxPoi
         return true;
     }
 
+    @Override
+    public void onPlayerOpened(Player player) {
+        super.onPlayerOpened(player);
+        // A newly opened GUI gets the full state; the update tag carries only the summary.
+        mHandler.requestFullGuiSnapshot();
+    }
+
     private class EnergyStorage implements IEnergyStorage, IFNEnergyStorage {
 
         @Nonnull

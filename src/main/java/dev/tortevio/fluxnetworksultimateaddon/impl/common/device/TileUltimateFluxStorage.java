@@ -252,6 +252,13 @@ public class TileUltimateFluxStorage extends TileFluxStorage {
         return true;
     }
 
+    @Override
+    public void onPlayerOpened(Player player) {
+        super.onPlayerOpened(player);
+        // A newly opened GUI gets the full state; the update tag carries only the summary.
+        getUltimateHandler().requestFullGuiSnapshot();
+    }
+
     private class EnergyStorage implements IFNEnergyStorage, IEnergyStorage {
 
         @Nonnull

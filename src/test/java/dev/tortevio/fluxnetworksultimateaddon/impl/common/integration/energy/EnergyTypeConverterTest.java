@@ -22,6 +22,16 @@ class EnergyTypeConverterTest {
                 assertEquals(fromFe, EnergyTypeConverter.convertFromFEBigInt(BigInteger.valueOf(amount), type));
             }
         }
+        // Past 10^300 too, truncating when a quotient is exact again (10^300 / 6).
+        for (int type = 0; type <= 9; type++) {
+            for (BigInteger amount : new BigInteger[] {BigInteger.TEN.pow(300), BigInteger.TEN.pow(305).multiply(
+                    BigInteger.valueOf(3L)), BigInteger.TEN.pow(330)}) {
+                assertEquals(0, EnergyTypeConverter.convertToFE(BigNumber.valueOf(amount), type)
+                        .compareTo(BigNumber.valueOf(EnergyTypeConverter.convertToFEBigInt(amount, type))));
+                assertEquals(0, EnergyTypeConverter.convertFromFE(BigNumber.valueOf(amount), type)
+                        .compareTo(BigNumber.valueOf(EnergyTypeConverter.convertFromFEBigInt(amount, type))));
+            }
+        }
         assertEquals(40000L, EnergyTypeConverter.convertToFE(1000L, EnergyTypeConverter.getEnergyTypeFromName("eu")));
         assertEquals(0L, EnergyTypeConverter.convertFromFE(39L, 2));
     }

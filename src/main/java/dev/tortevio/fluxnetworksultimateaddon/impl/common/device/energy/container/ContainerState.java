@@ -111,7 +111,7 @@ public record ContainerState(long version, int stateMaxK, int M, int K, int maxC
             }
             BigNumber value = new BigNumber(0L);
             BigNumberStateCodec.decodeInto(bytes.toByteArray(), value);
-            return value.toContainerState();
+            return canonical(value);
         } catch (IOException | RuntimeException e) {
             return new BigNumber(0L).toContainerState();
         }
@@ -156,8 +156,17 @@ public record ContainerState(long version, int stateMaxK, int M, int K, int maxC
         public ContainerState decode(FriendlyByteBuf buffer) {
             BigNumber value = new BigNumber(0L);
             decodeBigNumber(buffer, value);
-            return value.toContainerState();
+            return canonical(value);
         }
+    }
+
+    /**
+     * Decoding keeps any coefficient (e.g. 1E+2147483647 with a zero exponent, which no reader
+     * can expand); times one stores the value in canonical form, and leaves canonical ones as
+     * they are.
+     */
+    private static ContainerState canonical(BigNumber value) {
+        return value.multiplySmallInteger(1L).toContainerState();
     }
 
     private static long[] readLongs(DataInputStream input, int length) throws IOException {

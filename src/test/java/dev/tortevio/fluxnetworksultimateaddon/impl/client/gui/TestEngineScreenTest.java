@@ -1,0 +1,140 @@
+package dev.tortevio.fluxnetworksultimateaddon.impl.client.gui;
+
+import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.DIGIT;
+import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.EXPONENT;
+import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.INDEX;
+import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.LAYER;
+import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.LEVEL;
+import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.VALUE;
+import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.error;
+import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.metric;
+import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.press;
+import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.text;
+import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.type;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
+import dev.tortevio.fluxnetworksultimateaddon.example.Neighbours;
+import dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample;
+import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
+import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TileTestEngine;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import sonar.fluxnetworks.client.gui.tab.GuiTabDetailedSelection;
+
+class TestEngineScreenTest {
+    private static final BlockPos POS = new BlockPos(0, 64, 0);
+
+    private ExampleWorld mWorld;
+    private TileTestEngine mEngine;
+    private Screen mScreen;
+
+    @BeforeEach
+    void openFromTheBlock() {
+        mWorld = ExampleWorld.create();
+        mEngine = ScreensExample.placeAuthorizedEngine(mWorld, POS);
+        mWorld.put(Neighbours.CONSUMER, POS.relative(Direction.EAST));
+        mScreen = ScreensExample.use(mWorld, POS);
+    }
+
+    private void assertOutput(String expected, BigNumber actual) {
+        assertEquals(0, actual.compareTo(new BigNumber(expected)), actual.toCalculationString());
+    }
+
+    @Test
+    void typedOutputIsAppliedAndTheMenuTakesTheEnginesStateEvery20Ticks() {
+        assertInstanceOf(TestEngineScreen.class, mScreen);
+        press(mScreen, "Disabled");
+        type(mScreen, VALUE, "2.5E3");
+        press(mScreen, "Apply");
+        assertTrue(mEngine.isEnabled());
+        assertOutput("2500", mEngine.getOutputPerTick());
+        mWorld.tick(1);
+        assertOutput("1000", mEngine.getLastTickOutput());
+        for (int i = 1; i < 20; i++) {
+            mScreen.tick();
+        }
+        assertEquals("0 FE/t", metric(mScreen, "Actual"));
+        mScreen.tick();
+        assertEquals("2500 FE/t", metric(mScreen, "Configured"));
+        assertEquals("1000 FE/t", metric(mScreen, "Receivable"));
+        assertEquals("1000 FE/t", metric(mScreen, "Actual"));
+        press(mScreen, "Network");
+        assertInstanceOf(GuiTabDetailedSelection.class, Minecraft.getInstance().f_91080_);
+    }
+
+    @Test
+    void eachBadFieldShowsItsErrorAndSendsNothing() {
+        Object[][] cases = {
+            {"Value", VALUE, "", "value is required"},
+            {"Value", VALUE, "-5", "output must be non-negative"},
+            {"Value", LEVEL, "-1", "The energy level must be a non-negative whole number"},
+            {"Scientific", EXPONENT, "-1", "The exponent must be a non-negative whole number"},
+            {"Array", LAYER, "9", "The layer must be 0 to 5"},
+            {"Array", INDEX, "65536", "The index must be 0 to 65535"},
+            {"Array", DIGIT, "x", "The digit must be a non-negative whole number"}};
+        for (Object[] bad : cases) {
+            press(mScreen, "Revert");
+            press(mScreen, "Disabled");
+            press(mScreen, (String) bad[0]);
+            type(mScreen, (int) bad[1], (String) bad[2]);
+            press(mScreen, "Apply");
+            assertEquals(bad[3], error(mScreen));
+            assertFalse(mEngine.isEnabled(), "sent with " + bad[2]);
+            assertTrue(mEngine.getOutputPerTick().isZero());
+        }
+    }
+
+    @Test
+    void revertRestoresTheLastAppliedConfiguration() {
+        type(mScreen, VALUE, "42");
+        press(mScreen, "Apply");
+        press(mScreen, "Scientific");
+        type(mScreen, VALUE, "7");
+        type(mScreen, EXPONENT, "9");
+        type(mScreen, LEVEL, "3");
+        press(mScreen, "Disabled");
+        press(mScreen, "Revert");
+        assertEquals("4.2E1", text(mScreen, VALUE));
+        assertEquals("0", text(mScreen, LEVEL));
+        assertEquals("42 FE/t", metric(mScreen, "Configured"));
+        press(mScreen, "Apply");
+        assertFalse(mEngine.isEnabled());
+        assertOutput("42", mEngine.getOutputPerTick());
+    }
+
+    @Test
+    void switchingModesCarriesTheDraftUntilAMagnitudeFieldIsEdited() {
+        type(mScreen, VALUE, "1E400");
+        type(mScreen, LEVEL, "2");
+        press(mScreen, "Scientific");
+        assertEquals("1", text(mScreen, VALUE));
+        assertEquals("400", text(mScreen, EXPONENT));
+        press(mScreen, "Array");
+        assertEquals("0 0 400", text(mScreen, LAYER) + " " + text(mScreen, INDEX) + " " + text(mScreen, DIGIT));
+        // An exponent too long for the value field: the field shows the coefficient, the draft is kept.
+        type(mScreen, LAYER, "1");
+        type(mScreen, INDEX, "2");
+        type(mScreen, DIGIT, "7");
+        press(mScreen, "Value");
+        assertEquals("1", text(mScreen, VALUE));
+        press(mScreen, "Apply");
+        BigNumber expected = BigNumber.fromExponentDigit("1", 1, 2, 0L);
+        expected.addExponentDigitInput(1, 2, "7");
+        expected.setEnergyLevel("2");
+        assertEquals(0, mEngine.getOutputPerTick().compareTo(expected));
+        type(mScreen, LEVEL, "0");
+        type(mScreen, VALUE, "5");
+        assertEquals("5 FE/t", metric(mScreen, "Configured"));
+    }
+}
