@@ -1,9 +1,14 @@
 package dev.tortevio.fluxnetworksultimateaddon.example;
 
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.registries.RegistryObject;
 
 import sonar.fluxnetworks.FluxNetworks;
 import sonar.fluxnetworks.register.RegistryBlocks;
@@ -40,23 +45,20 @@ public final class Example {
             System.out.println("creative tab: " + stack);
         }
         int x = 0;
-        for (int state = 0; state < RegistryBlocks.ENERGY_STATES; state++) {
-            placeAndPrint(world, RegistryItems.ULTIMATE_FLUX_PLUGS[state].get(), new BlockPos(x++, 64, 0));
-            placeAndPrint(world, RegistryItems.ULTIMATE_FLUX_POINTS[state].get(), new BlockPos(x++, 64, 0));
-            placeAndPrint(world, RegistryItems.PERSONAL_NETWORK_INTERFACES[state].get(), new BlockPos(x++, 64, 0));
+        for (RegistryObject<Item>[] kind : List.of(RegistryItems.ULTIMATE_FLUX_PLUGS, RegistryItems.ULTIMATE_FLUX_POINTS,
+                RegistryItems.PERSONAL_NETWORK_INTERFACES, new RegistryObject[] {RegistryItems.ULTIMATE_FLUX_STORAGE},
+                new RegistryObject[] {RegistryItems.TEST_ENGINE})) {
+            Set<String> devices = new TreeSet<>();
+            for (RegistryObject<Item> item : kind) {
+                devices.add(world.place(item, new BlockPos(x++, 64, 0)).getClass().getSimpleName());
+            }
+            System.out.println("placed " + kind[0].getId() + (kind.length > 1 ? " .. " + kind[kind.length - 1].getId()
+                    : "") + " -> " + String.join(", ", devices));
         }
-        placeAndPrint(world, RegistryItems.ULTIMATE_FLUX_STORAGE.get(), new BlockPos(x++, 64, 0));
-        placeAndPrint(world, RegistryItems.TEST_ENGINE.get(), new BlockPos(x, 64, 0));
         world.tick(1);
     }
 
-    private static void placeAndPrint(ExampleWorld world, net.minecraft.world.item.Item item, BlockPos pos) {
-        BlockEntity placed = world.place(new ItemStack(item), pos);
-        System.out.println("placed " + BuiltInRegistries.ITEM.getKey(item) + " -> "
-                + placed.getClass().getSimpleName());
-    }
-
-    private static long count(java.util.Set<net.minecraft.resources.ResourceLocation> keys) {
+    private static long count(Set<net.minecraft.resources.ResourceLocation> keys) {
         return keys.stream().filter(key -> key.getNamespace().equals(RegistryBlocks.NAMESPACE)).count();
     }
 }

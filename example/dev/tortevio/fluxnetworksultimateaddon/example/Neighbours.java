@@ -150,7 +150,7 @@ public final class Neighbours {
         }
     }
 
-    public static final class Consumer extends Neighbour implements IEnergyStorage {
+    public static class Consumer extends Neighbour implements IEnergyStorage {
         Consumer(BlockPos pos, BlockState state) {
             super(pos, state);
         }
@@ -261,7 +261,7 @@ public final class Neighbours {
      * A Mekanism block: inserting answers with the part it did not take. With mForgeToo it also
      * takes Forge energy, counted in mViaForge.
      */
-    public static final class EnergyCube extends Neighbour implements IStrictEnergyHandler, IEnergyStorage {
+    public static final class EnergyCube extends Consumer implements IStrictEnergyHandler {
         public boolean mForgeToo;
         public long mViaForge;
 
@@ -271,40 +271,15 @@ public final class Neighbours {
 
         @Override
         public <T> LazyOptional<T> getCapability(Capability<T> capability, @Nullable Direction side) {
-            return capability == STRICT_ENERGY || mForgeToo && capability == ForgeCapabilities.ENERGY
-                    ? LazyOptional.of(() -> this).cast() : super.getCapability(capability, side);
+            return capability == STRICT_ENERGY ? LazyOptional.of(() -> this).cast()
+                    : mForgeToo ? super.getCapability(capability, side) : LazyOptional.empty();
         }
 
         @Override
         public int receiveEnergy(int maxReceive, boolean simulate) {
-            long taken = take(maxReceive, simulate);
+            int taken = super.receiveEnergy(maxReceive, simulate);
             mViaForge += simulate ? 0 : taken;
-            return (int) taken;
-        }
-
-        @Override
-        public int extractEnergy(int maxExtract, boolean simulate) {
-            return 0;
-        }
-
-        @Override
-        public int getEnergyStored() {
-            return 0;
-        }
-
-        @Override
-        public int getMaxEnergyStored() {
-            return Integer.MAX_VALUE;
-        }
-
-        @Override
-        public boolean canExtract() {
-            return false;
-        }
-
-        @Override
-        public boolean canReceive() {
-            return true;
+            return taken;
         }
 
         @Override

@@ -8,6 +8,9 @@ public abstract class TransferHandler {
     protected long mBuffer;
     /** Net change of the last cycle, for display. */
     protected long mChange;
+    /** Energy taken in from outside blocks since the last cycle started, and in this cycle. */
+    protected long mPendingExternalInput;
+    protected long mExternalInput;
 
     public abstract long getBuffer();
 
@@ -37,10 +40,13 @@ public abstract class TransferHandler {
     }
 
     /**
-     * Hook for energy that reached the device from outside between cycles. In this stand-in every
-     * such path writes straight into the buffer, so nothing is pending.
+     * Moves the external input recorded since the last cycle into this cycle's count, which the
+     * network reads at the cycle's end.
      */
     protected void applyPendingExternalInput() {
+        mExternalInput = mExternalInput > Long.MAX_VALUE - mPendingExternalInput ? Long.MAX_VALUE
+                : mExternalInput + mPendingExternalInput;
+        mPendingExternalInput = 0;
     }
 
     public void writeCustomTag(CompoundTag tag, byte type) {

@@ -15,7 +15,6 @@ public class FluxConnectorHandler extends TransferHandler {
     protected final SideTransfer[] mTransfers = new SideTransfer[6];
     private long mLimit = FluxConfig.defaultLimit;
     private boolean mDisableLimit;
-    private long mExternalInput;
     private long mExternalOutput;
 
     public long getLimit() {
@@ -34,9 +33,9 @@ public class FluxConnectorHandler extends TransferHandler {
         mDisableLimit = disableLimit;
     }
 
-    /** Energy taken in from neighbouring blocks this cycle. */
+    /** Energy taken in from neighbouring blocks; it counts from the next cycle start. */
     public void recordExternalInput(long amount) {
-        mExternalInput = add(mExternalInput, amount);
+        mPendingExternalInput = add(mPendingExternalInput, amount);
     }
 
     /** Energy handed out to neighbouring blocks this cycle. */
@@ -44,7 +43,7 @@ public class FluxConnectorHandler extends TransferHandler {
         mExternalOutput = add(mExternalOutput, amount);
     }
 
-    /** Returns the external input recorded since the last call and resets it (read by the network). */
+    /** Returns this cycle's external input and resets it (read by the network at the cycle's end). */
     public long drainExternalInput() {
         long v = mExternalInput;
         mExternalInput = 0;
