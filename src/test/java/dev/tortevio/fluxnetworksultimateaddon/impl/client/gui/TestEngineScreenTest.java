@@ -73,6 +73,40 @@ class TestEngineScreenTest {
         assertInstanceOf(GuiTabDetailedSelection.class, Minecraft.getInstance().f_91080_);
     }
 
+    /**
+     * What each mode builds from the typed fields (value text, coefficient and decimal exponent,
+     * coefficient and one exponent digit with its carry, energy level), as the engine receives it.
+     */
+    @Test
+    void eachInputFormBuildsItsValue() {
+        type(mScreen, VALUE, "1.2345E4");
+        press(mScreen, "Apply");
+        assertOutput("12345", mEngine.getOutputPerTick());
+        press(mScreen, "Scientific");
+        type(mScreen, VALUE, "12.5");
+        type(mScreen, EXPONENT, "299");
+        press(mScreen, "Apply");
+        assertEquals(300L, mEngine.getOutputPerTick().getM(0));
+        assertEquals("1.25", mEngine.getOutputPerTick().getCoefficient().toPlainString());
+        press(mScreen, "Array");
+        type(mScreen, VALUE, "1");
+        type(mScreen, LAYER, "5");
+        type(mScreen, INDEX, "65535");
+        type(mScreen, DIGIT, "9223372036854775808");
+        type(mScreen, LEVEL, " 2 ");
+        press(mScreen, "Apply");
+        // 2^63 at the last local position carries into the energy level: 2 + 1.
+        assertEquals("3", mEngine.getOutputPerTick().getEnergyLevelString());
+        assertEquals(0, mEngine.getOutputPerTick().getExponentLayerUsage().total());
+        press(mScreen, "Value");
+        for (String malformed : new String[] {"abc", "1.2.3", "1E", "E5", "--1", "1 x 10^(x)"}) {
+            type(mScreen, VALUE, malformed);
+            press(mScreen, "Apply");
+            assertEquals("Not a number: " + malformed, error(mScreen));
+        }
+        assertEquals("3", mEngine.getOutputPerTick().getEnergyLevelString());
+    }
+
     @Test
     void eachBadFieldShowsItsErrorAndSendsNothing() {
         Object[][] cases = {
