@@ -6,6 +6,7 @@ import java.util.TreeSet;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.RegistryObject;
@@ -58,7 +59,7 @@ public final class Example {
         world.tick(1);
     }
 
-    private static long count(Set<net.minecraft.resources.ResourceLocation> keys) {
+    private static long count(Set<ResourceLocation> keys) {
         return keys.stream().filter(key -> key.getNamespace().equals(RegistryBlocks.NAMESPACE)).count();
     }
 }

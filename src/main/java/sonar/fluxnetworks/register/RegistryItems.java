@@ -4,6 +4,7 @@ import dev.tortevio.fluxnetworksultimateaddon.impl.common.item.TestEngineItem;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
@@ -31,7 +32,7 @@ public final class RegistryItems {
     private RegistryItems() {
     }
 
-    private static Item blockItem(RegistryObject<? extends net.minecraft.world.level.block.Block> block) {
+    private static Item blockItem(RegistryObject<? extends Block> block) {
         return new BlockItem(block.get(), new Item.Properties());
     }
 }
