@@ -1,6 +1,9 @@
 // Stand-in for the host mod's FluxNetworks: its id, device menu type, creative tab and game-event hooks (network ticks, player data).
 package sonar.fluxnetworks;
 
+import dev.tortevio.fluxnetworksultimateaddon.impl.client.gui.GuiUltimateFluxStorage;
+import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TileUltimateFluxStorage;
+
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -41,7 +44,9 @@ public final class FluxNetworks {
         }
         sBooted = true;
         BuiltInRegistries.MENU.register(new ResourceLocation(MODID, "flux_menu"), FLUX_MENU);
-        MenuScreens.register(FLUX_MENU, (menu, inventory, title) -> new GuiFluxDeviceHome(menu, inventory.f_35978_));
+        // An ultimate storage's device menu opens on the add-on's home tab; other devices on the host's.
+        MenuScreens.register(FLUX_MENU, (menu, inventory, title) -> menu.mProvider instanceof TileUltimateFluxStorage
+                ? new GuiUltimateFluxStorage(menu, inventory.f_35978_) : new GuiFluxDeviceHome(menu, inventory.f_35978_));
         MinecraftForge.EVENT_BUS.addListener(TickEvent.ServerTickEvent.class, event -> {
             FluxNetworkData data = event.phase == TickEvent.Phase.END ? FluxNetworkData.get() : null;
             if (data != null) {

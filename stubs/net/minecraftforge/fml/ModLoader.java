@@ -41,7 +41,7 @@ public final class ModLoader {
 
     /**
      * Loads the @Mod class with the host and the given other mods present; returns the mod
-     * instance. May be called again (a fresh mod bus each time).
+     * instance. The game loads a mod once: a second load registers its screens again, which the game refuses.
      */
     public static Object load(Class<?> modClass, String... otherPresentMods) {
         FluxNetworks.bootstrap();

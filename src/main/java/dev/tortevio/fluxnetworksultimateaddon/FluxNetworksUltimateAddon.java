@@ -1,9 +1,7 @@
 package dev.tortevio.fluxnetworksultimateaddon;
 
 import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.IBigNumberEnergyStorage;
-import dev.tortevio.fluxnetworksultimateaddon.impl.client.gui.GuiUltimateFluxStorage;
 import dev.tortevio.fluxnetworksultimateaddon.impl.client.gui.TestEngineScreen;
-import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TileUltimateFluxStorage;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.integration.energy.MekanismEnergyTarget;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.item.TestEngineItem;
 
@@ -22,7 +20,6 @@ import org.apache.logging.log4j.Logger;
 
 import sonar.fluxnetworks.FluxNetworks;
 import sonar.fluxnetworks.api.energy.EnergyConnectors;
-import sonar.fluxnetworks.client.gui.GuiFluxDeviceHome;
 import sonar.fluxnetworks.register.RegistryBlockEntityTypes;
 import sonar.fluxnetworks.register.RegistryBlocks;
 import sonar.fluxnetworks.register.RegistryItems;
@@ -54,12 +51,6 @@ public final class FluxNetworksUltimateAddon {
         });
         bus.addListener(FMLClientSetupEvent.class, event -> event.enqueueWork(() -> {
             MenuScreens.register(RegistryMenuTypes.TEST_ENGINE_MENU.get(), TestEngineScreen::new);
-            // An ultimate storage's device menu opens on its own home tab; other devices keep the
-            // host's.
-            MenuScreens.register(FluxNetworks.FLUX_MENU, (menu, inventory, title) ->
-                    menu.mProvider instanceof TileUltimateFluxStorage
-                            ? new GuiUltimateFluxStorage(menu, inventory.f_35978_)
-                            : new GuiFluxDeviceHome(menu, inventory.f_35978_));
         }));
         LOGGER.info("Flux Networks Ultimate Addon loaded for Flux Networks 7.2.1.15");
     }

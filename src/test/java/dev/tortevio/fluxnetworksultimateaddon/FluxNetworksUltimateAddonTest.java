@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
+import dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample;
+import dev.tortevio.fluxnetworksultimateaddon.impl.client.gui.GuiUltimateFluxStorage;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TilePersonalNetworkInterface;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TileTestEngine;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TileUltimateFluxPlug;
@@ -27,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import sonar.fluxnetworks.FluxNetworks;
 import sonar.fluxnetworks.api.FluxCapabilities;
 import sonar.fluxnetworks.api.energy.EnergyConnectors;
+import sonar.fluxnetworks.client.gui.GuiFluxDeviceHome;
 import sonar.fluxnetworks.register.RegistryBlockEntityTypes;
 import sonar.fluxnetworks.register.RegistryBlocks;
 import sonar.fluxnetworks.register.RegistryItems;
@@ -64,6 +67,10 @@ class FluxNetworksUltimateAddonTest {
         assertTrue(authorized.isAuthorized());
         assertFalse(plain.isAuthorized());
         assertFalse(TestEngineItem.isAuthorized(new ItemStack(RegistryItems.TEST_ENGINE.get())));
+
+        // The host's device menu opens the add-on's home tab for an ultimate storage only.
+        assertInstanceOf(GuiUltimateFluxStorage.class, ScreensExample.use(world, new BlockPos(x - 2, 64, 0)));
+        assertEquals(GuiFluxDeviceHome.class, ScreensExample.use(world, new BlockPos(0, 64, 0)).getClass());
     }
 
     private static void assertDevice(ExampleWorld world, net.minecraft.world.item.Item item, BlockPos pos,

@@ -1,5 +1,5 @@
-// Stand-in for the game's MenuScreens: which screen opens for which menu type (a later
-// registration replaces an earlier one).
+// Stand-in for the game's MenuScreens: which screen opens for which menu type (one screen per
+// menu type: a second registration throws, as in the game).
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
@@ -7,6 +7,7 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -20,7 +21,9 @@ public final class MenuScreens {
 
     public static <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type,
                                                                                   ScreenConstructor<M, U> constructor) {
-        SCREENS.put(type, constructor);
+        if (SCREENS.putIfAbsent(type, constructor) != null) {
+            throw new IllegalStateException("Duplicate registration for " + BuiltInRegistries.MENU.getKey(type));
+        }
     }
 
     /** The screen for a client menu of that type, or null when none is registered. */

@@ -234,10 +234,14 @@ public final class BigNumber implements Comparable<BigNumber> {
         long exponent = diff(exponentDigits(), NO_DIGITS);
         if (exponent + order(coefficient) < SIGNIFICANT_DIGITS + 19L) {
             // The quotient may be exact (below 10^300): divide the whole value and truncate.
-            result.set(coefficient.scaleByPowerOfTen(Math.toIntExact(exponent)).divide(d, 0, RoundingMode.DOWN),
-                    new TreeMap<>());
-            return result;
+            BigDecimal quotient = coefficient.scaleByPowerOfTen(Math.toIntExact(exponent)).divide(d, 0,
+                    RoundingMode.DOWN);
+            if (quotient.toBigInteger().abs().compareTo(THRESHOLD_1E300_BI) < 0) {
+                result.set(quotient, new TreeMap<>());
+                return result;
+            }
         }
+        // At or above 10^300: round the exact quotient once.
         result.set(coefficient.divide(d, CONTEXT), exponent(true, true));
         return result;
     }

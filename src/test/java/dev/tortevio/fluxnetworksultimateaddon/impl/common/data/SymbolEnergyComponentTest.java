@@ -32,4 +32,20 @@ class SymbolEnergyComponentTest {
             assertArrayEquals(BigNumber.ZERO.toContainerState().payload(), state.payload());
         }
     }
+
+    @Test
+    void aZeroDigitInATagAddsNothing() {
+        CompoundTag layer = new CompoundTag();
+        layer.m_128356_("0", 3L);
+        layer.m_128356_("5", 0L);
+        CompoundTag exponent = new CompoundTag();
+        exponent.m_128365_("layer0", layer);
+        CompoundTag number = new CompoundTag();
+        number.m_128359_("coefficient", "10");
+        number.m_128365_("exponent", exponent);
+        CompoundTag tag = new CompoundTag();
+        tag.m_128365_("big_number", number);
+        assertArrayEquals(BigNumber.valueOf(10_000L).toContainerState().payload(),
+                new SymbolEnergyComponent(tag).containerState().payload());
+    }
 }

@@ -32,6 +32,11 @@ class EnergyTypeConverterTest {
                         .compareTo(BigNumber.valueOf(EnergyTypeConverter.convertFromFEBigInt(amount, type))));
             }
         }
+        // The division the conversions from FE rest on rounds a quotient at or above 10^300 once:
+        // (7E300 + 40) / 7 = 1E300 + 5.71.. is 1E300 + 10 to 300 digits.
+        assertEquals(0, BigNumber.valueOf(BigInteger.TEN.pow(300).multiply(BigInteger.valueOf(7L)).add(
+                BigInteger.valueOf(40L))).divideSmallInteger(7L).compareTo(BigNumber.valueOf(BigInteger.TEN.pow(300)
+                .add(BigInteger.TEN))));
         assertEquals(40000L, EnergyTypeConverter.convertToFE(1000L, EnergyTypeConverter.getEnergyTypeFromName("eu")));
         assertEquals(0L, EnergyTypeConverter.convertFromFE(39L, 2));
     }

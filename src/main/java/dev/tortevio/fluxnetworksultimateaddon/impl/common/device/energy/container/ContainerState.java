@@ -224,7 +224,7 @@ public record ContainerState(long version, int stateMaxK, int M, int K, int maxC
         long[] values = new long[length];
         for (String key : layer.m_128431_()) {
             int index = parseIndex(key, LAYER_LENGTH);
-            if (index >= 0) {
+            if (index >= 0 && layer.m_128454_(key) != 0L) {
                 values[index] = layer.m_128454_(key);
             }
         }
