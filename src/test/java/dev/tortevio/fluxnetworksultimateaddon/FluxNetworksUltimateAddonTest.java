@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
-import dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample;
 import dev.tortevio.fluxnetworksultimateaddon.impl.client.gui.GuiUltimateFluxStorage;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TilePersonalNetworkInterface;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TileTestEngine;
@@ -39,7 +37,7 @@ class FluxNetworksUltimateAddonTest {
 
     @Test
     void loadingTheModRegistersEverythingAndEachBlockPlacesItsDevice() {
-        ExampleWorld world = ExampleWorld.create();
+        TestWorld world = TestWorld.create();
         assertTrue(FluxCapabilities.BIG_NUMBER_ENERGY.isRegistered());
         assertTrue(EnergyConnectors.all().contains(MekanismEnergyTarget.CONNECTOR));
         assertNotNull(RegistryMenuTypes.TEST_ENGINE_MENU.get());
@@ -69,11 +67,11 @@ class FluxNetworksUltimateAddonTest {
         assertFalse(TestEngineItem.isAuthorized(new ItemStack(RegistryItems.TEST_ENGINE.get())));
 
         // The host's device menu opens the add-on's home tab for an ultimate storage only.
-        assertInstanceOf(GuiUltimateFluxStorage.class, ScreensExample.use(world, new BlockPos(x - 2, 64, 0)));
-        assertEquals(GuiFluxDeviceHome.class, ScreensExample.use(world, new BlockPos(0, 64, 0)).getClass());
+        assertInstanceOf(GuiUltimateFluxStorage.class, TestScreens.use(world, new BlockPos(x - 2, 64, 0)));
+        assertEquals(GuiFluxDeviceHome.class, TestScreens.use(world, new BlockPos(0, 64, 0)).getClass());
     }
 
-    private static void assertDevice(ExampleWorld world, net.minecraft.world.item.Item item, BlockPos pos,
+    private static void assertDevice(TestWorld world, net.minecraft.world.item.Item item, BlockPos pos,
                                      Class<? extends BlockEntity> type) {
         BlockEntity device = world.place(new ItemStack(item), pos);
         assertInstanceOf(type, device);

@@ -1,16 +1,16 @@
 package dev.tortevio.fluxnetworksultimateaddon.impl.client.gui;
 
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.draw;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.hover;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.storageOnNetwork;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.tick;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.use;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.draw;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.hover;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.storageOnNetwork;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.tick;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
+import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
 import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TileUltimateFluxStorage;
 
@@ -27,7 +27,7 @@ class GuiUltimateFluxStorageTest {
 
     @Test
     void homeTabShowsStoreAndFlowsAndTheLevelUpOverlayWhenTheLevelRises() {
-        ExampleWorld world = ExampleWorld.create();
+        TestWorld world = TestWorld.create();
         TileUltimateFluxStorage storage = storageOnNetwork(world, new BigNumber(1_000_000_000L), 1000, 5000);
         Screen screen = use(world, storage.m_58899_());
         assertInstanceOf(GuiUltimateFluxStorage.class, screen);
@@ -72,7 +72,7 @@ class GuiUltimateFluxStorageTest {
 
     /** The time row after 20 screen ticks, the world ticked with it or, drained, until the store is empty. */
     private static String timeLine(BigNumber stored, long input, long output, boolean drained) {
-        ExampleWorld world = ExampleWorld.create();
+        TestWorld world = TestWorld.create();
         TileUltimateFluxStorage storage = storageOnNetwork(world, stored, input, output);
         while (drained && !storage.getContainer().isEmpty()) {
             world.tick(1);

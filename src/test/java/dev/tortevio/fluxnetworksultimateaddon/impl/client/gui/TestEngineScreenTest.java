@@ -1,24 +1,24 @@
 package dev.tortevio.fluxnetworksultimateaddon.impl.client.gui;
 
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.DIGIT;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.EXPONENT;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.INDEX;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.LAYER;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.LEVEL;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.VALUE;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.error;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.metric;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.press;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.text;
-import static dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample.type;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.DIGIT;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.EXPONENT;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.INDEX;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.LAYER;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.LEVEL;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.VALUE;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.error;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.metric;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.press;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.text;
+import static dev.tortevio.fluxnetworksultimateaddon.TestScreens.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
-import dev.tortevio.fluxnetworksultimateaddon.example.Neighbours;
-import dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample;
+import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
+import dev.tortevio.fluxnetworksultimateaddon.Neighbours;
+import dev.tortevio.fluxnetworksultimateaddon.TestScreens;
 import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TileTestEngine;
 
@@ -35,16 +35,16 @@ import sonar.fluxnetworks.client.gui.tab.GuiTabDetailedSelection;
 class TestEngineScreenTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
 
-    private ExampleWorld mWorld;
+    private TestWorld mWorld;
     private TileTestEngine mEngine;
     private Screen mScreen;
 
     @BeforeEach
     void openFromTheBlock() {
-        mWorld = ExampleWorld.create();
-        mEngine = ScreensExample.placeAuthorizedEngine(mWorld, POS);
+        mWorld = TestWorld.create();
+        mEngine = TestScreens.placeAuthorizedEngine(mWorld, POS);
         mWorld.put(Neighbours.CONSUMER, POS.relative(Direction.EAST));
-        mScreen = ScreensExample.use(mWorld, POS);
+        mScreen = TestScreens.use(mWorld, POS);
     }
 
     private void assertOutput(String expected, BigNumber actual) {

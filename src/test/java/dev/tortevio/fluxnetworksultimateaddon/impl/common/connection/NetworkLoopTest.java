@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
-import dev.tortevio.fluxnetworksultimateaddon.example.Neighbours;
+import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
+import dev.tortevio.fluxnetworksultimateaddon.Neighbours;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TileUltimateFluxPlug;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TileUltimateFluxPoint;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TileUltimateFluxStorage;
@@ -30,7 +30,7 @@ import sonar.fluxnetworks.common.device.FluxStorageHandler;
 import sonar.fluxnetworks.register.RegistryItems;
 
 class NetworkLoopTest {
-    private final ExampleWorld world = ExampleWorld.create();
+    private final TestWorld world = TestWorld.create();
     private final ServerFluxNetwork network = FluxNetworkData.get().createNetwork(world.player, "n", 0);
     private final TileUltimateFluxStorage storage = world.place(RegistryItems.ULTIMATE_FLUX_STORAGE, new BlockPos(0, 64, 9));
 

@@ -2,7 +2,7 @@ package dev.tortevio.fluxnetworksultimateaddon.impl.common.connection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
+import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
 
 import java.math.BigInteger;
 import java.util.UUID;
@@ -18,7 +18,7 @@ class PersonalFluxNetworkTest {
 
     @Test
     void loadKeepsSavedValuesAndClampsOrResetsBadOnes() {
-        ExampleWorld world = ExampleWorld.create();
+        TestWorld world = TestWorld.create();
         ServerPlayer other = new ServerPlayer(world.level, UUID.randomUUID());
         PersonalFluxNetwork network = new PersonalFluxNetwork(world.player.m_20148_());
         BigInteger big = BigInteger.TEN.pow(30);

@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
-import dev.tortevio.fluxnetworksultimateaddon.example.ScreensExample;
+import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
+import dev.tortevio.fluxnetworksultimateaddon.TestScreens;
 import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TileTestEngine;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.energy.container.ContainerState;
@@ -27,10 +27,10 @@ class TestEngineMessagesTest {
 
     @Test
     void applyAndStateRequestAreRefusedUnlessTheOpenMenuIsAnEngineThePlayerMayUse() {
-        ExampleWorld world = ExampleWorld.create();
-        TileTestEngine engine = ScreensExample.placeAuthorizedEngine(world, POS);
-        TileTestEngine second = ScreensExample.placeAuthorizedEngine(world, new BlockPos(1, 64, 0));
-        TestEngineMenu menu = (TestEngineMenu) ((AbstractContainerScreen<?>) ScreensExample.use(world, POS)).getMenu();
+        TestWorld world = TestWorld.create();
+        TileTestEngine engine = TestScreens.placeAuthorizedEngine(world, POS);
+        TileTestEngine second = TestScreens.placeAuthorizedEngine(world, new BlockPos(1, 64, 0));
+        TestEngineMenu menu = (TestEngineMenu) ((AbstractContainerScreen<?>) TestScreens.use(world, POS)).getMenu();
         int id = menu.f_38840_;
         engine.applyConfiguration(false, new BigNumber(9L).toContainerState(), 0);
         ServerPlayer other = new ServerPlayer(world.level, UUID.randomUUID());

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
+import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -20,7 +20,7 @@ class FluxPlayerDataTest {
 
     @Test
     void superAdminFollowsConfigPermissionAndPlayerDataWhichClonesAndSaves() {
-        ExampleWorld world = ExampleWorld.create();
+        TestWorld world = TestWorld.create();
         ServerPlayer player = world.player;
         FluxPlayer data = FluxUtils.get(player, FluxPlayer.FLUX_PLAYER);
         player.setPermissionLevel(FluxConfig.superAdminRequiredPermission - 1);

@@ -2,7 +2,7 @@ package dev.tortevio.fluxnetworksultimateaddon.impl.common.device;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
+import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.connection.PersonalFluxNetwork;
 
 import java.math.BigInteger;
@@ -16,7 +16,7 @@ class PersonalNetworkInterfaceHandlerTest {
 
     @Test
     void handlerMovesNothingWithoutAnOwnerAndStaysWithinItsLimitAndTheStoredAmount() {
-        ExampleWorld.create();
+        TestWorld.create();
         PersonalNetworkInterfaceHandler handler = new PersonalNetworkInterfaceHandler(0);
         assertEquals(0, handler.receive(100, false));
         assertEquals(0, handler.extract(100, false));

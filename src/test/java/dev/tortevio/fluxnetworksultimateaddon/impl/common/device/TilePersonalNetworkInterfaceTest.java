@@ -3,8 +3,8 @@ package dev.tortevio.fluxnetworksultimateaddon.impl.common.device;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
-import dev.tortevio.fluxnetworksultimateaddon.example.Neighbours;
+import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
+import dev.tortevio.fluxnetworksultimateaddon.Neighbours;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.connection.PersonalFluxNetwork;
 
 import java.math.BigInteger;
@@ -28,7 +28,7 @@ class TilePersonalNetworkInterfaceTest {
 
     @Test
     void interfaceServesOnlyItsOwnersNetworkWhichFoldsEachTickAndIsSavedWithTheWorld() {
-        ExampleWorld world = ExampleWorld.create();
+        TestWorld world = TestWorld.create();
         TilePersonalNetworkInterface device = world.place(RegistryItems.PERSONAL_NETWORK_INTERFACES[0], POS);
         Neighbours.Neighbour generator = world.put(Neighbours.GENERATOR, POS.relative(Direction.WEST));
         Neighbours.Neighbour extractor = world.put(Neighbours.EXTRACTOR, POS.relative(Direction.EAST));

@@ -3,8 +3,8 @@ package dev.tortevio.fluxnetworksultimateaddon.impl.common.device;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
-import dev.tortevio.fluxnetworksultimateaddon.example.Neighbours;
+import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
+import dev.tortevio.fluxnetworksultimateaddon.Neighbours;
 import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
 
 import net.minecraft.core.BlockPos;
@@ -23,7 +23,7 @@ import sonar.fluxnetworks.register.RegistryItems;
 class TileTestEngineTest {
     private static final BlockPos ENGINE = new BlockPos(0, 64, 0);
 
-    private final ExampleWorld world = ExampleWorld.create();
+    private final TestWorld world = TestWorld.create();
 
     private TileTestEngine authorizedEngine(String perTick, int networkId) {
         ItemStack stack = FluxNetworks.CREATIVE_TAB.getDisplayItems().stream()

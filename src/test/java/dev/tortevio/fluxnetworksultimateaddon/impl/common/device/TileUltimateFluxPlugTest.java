@@ -3,8 +3,8 @@ package dev.tortevio.fluxnetworksultimateaddon.impl.common.device;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
-import dev.tortevio.fluxnetworksultimateaddon.example.Neighbours;
+import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
+import dev.tortevio.fluxnetworksultimateaddon.Neighbours;
 import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
 
 import net.minecraft.core.BlockPos;
@@ -23,7 +23,7 @@ import sonar.fluxnetworks.register.RegistryItems;
 class TileUltimateFluxPlugTest {
     private static final BlockPos PLUG = new BlockPos(0, 64, 0);
 
-    private final ExampleWorld world = ExampleWorld.create();
+    private final TestWorld world = TestWorld.create();
     private final ServerFluxNetwork network = FluxNetworkData.get().createNetwork(world.player, "n", 0);
     private final TileUltimateFluxPlug plug = world.place(RegistryItems.ULTIMATE_FLUX_PLUGS[2], PLUG);
     private final Neighbours.Neighbour generator = world.put(Neighbours.GENERATOR, PLUG.relative(Direction.WEST));

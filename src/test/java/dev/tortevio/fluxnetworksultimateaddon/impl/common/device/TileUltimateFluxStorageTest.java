@@ -3,7 +3,7 @@ package dev.tortevio.fluxnetworksultimateaddon.impl.common.device;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
+import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
 import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
 
 import java.util.List;
@@ -28,7 +28,7 @@ class TileUltimateFluxStorageTest {
 
     @Test
     void energyPastAndBelow1e300SurvivesSaveChunkReloadAndDropAndBreakingDropsTheEntry() {
-        ExampleWorld world = ExampleWorld.create();
+        TestWorld world = TestWorld.create();
         BigNumber huge = new BigNumber("1.5E305");
         BigNumber exact = new BigNumber("123456789012345678901234567890");
         fill(world.place(RegistryItems.ULTIMATE_FLUX_STORAGE, HUGE_POS), huge);

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.tortevio.fluxnetworksultimateaddon.example.ExampleWorld;
+import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
 
 import java.math.BigInteger;
 
@@ -52,7 +52,7 @@ class UltimateTest {
 
     @Test
     void guiPacketIsFullFirstOnRequestWhenTheMenuOpensAndAfter200LightSyncsOnlyIfChanged() {
-        ExampleWorld world = ExampleWorld.create();
+        TestWorld world = TestWorld.create();
         BlockPos pos = new BlockPos(1, 64, 1);
         TileUltimateFluxStorage storage = world.place(RegistryItems.ULTIMATE_FLUX_STORAGE, pos);
         Ultimate handler = storage.getUltimateHandler();

@@ -1,4 +1,4 @@
-package dev.tortevio.fluxnetworksultimateaddon.example;
+package dev.tortevio.fluxnetworksultimateaddon;
 
 import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
 import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.IBigNumberEnergyStorage;
@@ -34,19 +34,19 @@ import net.minecraftforge.energy.IEnergyStorage;
 import sonar.fluxnetworks.api.FluxCapabilities;
 
 /**
- * Blocks of other mods that the example puts beside the add-on's devices: a generator that pushes
+ * Blocks of other mods that the tests put beside the add-on's devices: a generator that pushes
  * Forge energy into its neighbours, and consumers of Forge energy, big-number energy, a BigInteger
  * receive method and Mekanism energy. Each consumer takes at most its rate per tick.
  */
 public final class Neighbours {
 
-    public static final NeighbourBlock GENERATOR = block("example", "generator", Generator::new);
-    public static final NeighbourBlock CONSUMER = block("example", "consumer", Consumer::new);
-    public static final NeighbourBlock BIG_CONSUMER = block("example", "big_consumer", BigConsumer::new);
-    public static final NeighbourBlock BIG_INTEGER_CONSUMER = block("example", "big_integer_consumer",
+    public static final NeighbourBlock GENERATOR = block("test", "generator", Generator::new);
+    public static final NeighbourBlock CONSUMER = block("test", "consumer", Consumer::new);
+    public static final NeighbourBlock BIG_CONSUMER = block("test", "big_consumer", BigConsumer::new);
+    public static final NeighbourBlock BIG_INTEGER_CONSUMER = block("test", "big_integer_consumer",
             BigIntegerConsumer::new);
     public static final NeighbourBlock ENERGY_CUBE = block("mekanism", "energy_cube", EnergyCube::new);
-    public static final NeighbourBlock EXTRACTOR = block("example", "extractor", Extractor::new);
+    public static final NeighbourBlock EXTRACTOR = block("test", "extractor", Extractor::new);
 
     private static final Capability<IStrictEnergyHandler> STRICT_ENERGY =
             CapabilityManager.get(new CapabilityToken<>() {});

@@ -1,6 +1,4 @@
-package dev.tortevio.fluxnetworksultimateaddon.example;
-
-import dev.tortevio.fluxnetworksultimateaddon.FluxNetworksUltimateAddon;
+package dev.tortevio.fluxnetworksultimateaddon;
 
 import java.util.UUID;
 import java.util.function.Supplier;
@@ -18,11 +16,11 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.fml.ModLoader;
 
 /**
- * The host's part of the example and the tests: the mod loaded as the loader loads it (with the
+ * The host's part of the tests: the mod loaded as the loader loads it (with the
  * Mekanism API's mod present), a server with its overworld, and a player who is logged in on the
  * client.
  */
-public final class ExampleWorld {
+public final class TestWorld {
 
     private static boolean sModLoaded;
 
@@ -30,22 +28,22 @@ public final class ExampleWorld {
     public final ServerLevel level;
     public final ServerPlayer player;
 
-    private ExampleWorld(MinecraftServer server) {
+    private TestWorld(MinecraftServer server) {
         this.server = server;
         this.level = server.overworld();
-        this.player = new ServerPlayer(level, UUID.nameUUIDFromBytes("example-player".getBytes()));
+        this.player = new ServerPlayer(level, UUID.nameUUIDFromBytes("test-player".getBytes()));
         Minecraft.getInstance().login(player);
     }
 
     /**
      * Loads the mod once per run, then starts a new world.
      */
-    public static ExampleWorld create() {
+    public static TestWorld create() {
         if (!sModLoaded) {
             ModLoader.load(FluxNetworksUltimateAddon.class, "mekanism");
             sModLoaded = true;
         }
-        return new ExampleWorld(new MinecraftServer());
+        return new TestWorld(new MinecraftServer());
     }
 
     /**

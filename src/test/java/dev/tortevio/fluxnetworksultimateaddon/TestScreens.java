@@ -1,4 +1,4 @@
-package dev.tortevio.fluxnetworksultimateaddon.example;
+package dev.tortevio.fluxnetworksultimateaddon;
 
 import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
 import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.IBigNumberEnergyStorage;
@@ -26,112 +26,22 @@ import sonar.fluxnetworks.common.device.TileFluxDevice;
 import sonar.fluxnetworks.register.RegistryItems;
 
 /**
- * Job 9 (the test engine screen and its messages) and job 6 (the ultimate storage's home tab):
- * screens opened by using the blocks, fields typed, buttons pressed, and the drawn lines printed.
- * Its helpers drive any screen the way a player would.
+ * Drives the add-on's blocks and screens the way a player would: a storage on a network, an
+ * authorized engine, using a block, ticking, typing, pressing and reading what a screen draws.
  */
-public final class ScreensExample {
+public final class TestScreens {
 
     /** The test engine screen's fields, in the order the screen adds them. */
     public static final int VALUE = 0, EXPONENT = 1, LAYER = 2, INDEX = 3, DIGIT = 4, LEVEL = 5;
 
-    private ScreensExample() {
-    }
-
-    public static void run() {
-        System.out.println("== Screens (jobs 9 and 6)");
-        ExampleWorld world = ExampleWorld.create();
-        FluxNetworkData.get().createNetwork(world.player, "Engine Net", 0x45D483);
-        BlockPos pos = new BlockPos(0, 64, 0);
-        TileTestEngine engine = placeAuthorizedEngine(world, pos);
-        world.<Neighbours.Neighbour>put(Neighbours.BIG_CONSUMER, pos.relative(Direction.UP)).mRate = 600;
-        world.put(Neighbours.CONSUMER, pos.relative(Direction.EAST));
-        Screen screen = use(world, pos);
-        System.out.println("use the engine (big consumer 600/t and consumer 1000/t beside it) -> "
-                + screen.getClass().getSimpleName());
-        press(screen, "Disabled");
-        type(screen, VALUE, "1.5E3");
-        applyAndShow(world, screen, engine, "value 1.5E3");
-        press(screen, "Scientific");
-        type(screen, VALUE, "2.5");
-        type(screen, EXPONENT, "4");
-        applyAndShow(world, screen, engine, "scientific 2.5 E 4");
-        press(screen, "Array");
-        type(screen, VALUE, "1");
-        type(screen, DIGIT, "5");
-        type(screen, LEVEL, "1");
-        applyAndShow(world, screen, engine, "array 1, layer 0, index 0, digit 5, level 1");
-        System.out.println("  lowest level: " + metric(screen, "Lowest level"));
-
-        for (String[] bad : new String[][] {{"Value", "" + VALUE, ""}, {"Value", "" + VALUE, "-5"},
-                {"Array", "" + LAYER, "9"}}) {
-            press(screen, bad[0]);
-            type(screen, Integer.parseInt(bad[1]), bad[2]);
-            press(screen, "Apply");
-            System.out.println("bad " + bad[0].toLowerCase() + " field '" + bad[2] + "': \"" + error(screen)
-                    + "\"; engine keeps " + engine.getOutputPerTick().toCalculationString());
-            press(screen, "Revert");
-        }
-        type(screen, VALUE, "777");
-        type(screen, LEVEL, "0");
-        String typed = metric(screen, "Configured");
-        press(screen, "Revert");
-        System.out.println("typed 777, level 0 (" + typed + "), revert -> field '" + text(screen, VALUE) + "', level "
-                + text(screen, LEVEL) + ", configured " + metric(screen, "Configured"));
-        press(screen, "Network");
-        Screen selection = Minecraft.getInstance().f_91080_;
-        System.out.println("network button -> " + selection.getClass().getSimpleName() + ": "
-                + String.join("; ", draw(selection, -1, -1)));
-        storage();
-    }
-
-    /** Applies, then shows the engine's next tick and the screen before and at the 20-tick re-request. */
-    private static void applyAndShow(ExampleWorld world, Screen screen, TileTestEngine engine, String label) {
-        press(screen, "Apply");
-        String actual = metric(screen, "Actual");
-        world.tick(1);
-        String engineLine = "engine configured " + engine.getOutputPerTick().toCalculationString()
-                + ", output next tick " + engine.getLastTickOutput().toCalculationString();
-        for (int i = 1; i < 20; i++) {
-            screen.tick();
-            world.tick(1);
-        }
-        String before = metric(screen, "Actual");
-        screen.tick();
-        System.out.println(label + ": configured " + metric(screen, "Configured") + ", receivable "
-                + metric(screen, "Receivable") + ", actual " + actual + " -> " + before + " (tick 19) -> "
-                + metric(screen, "Actual") + " (tick 20 re-request)");
-        System.out.println("  " + engineLine);
-    }
-
-    /** An ultimate storage on a network fed by a generator through a plug and drained through a point. */
-    private static void storage() {
-        ExampleWorld world = ExampleWorld.create();
-        TileUltimateFluxStorage storage = storageOnNetwork(world, new BigNumber(1_000_000_000L), 1000, 5000);
-        Screen screen = use(world, storage.m_58899_());
-        tick(world, screen, 20);
-        System.out.println("use the storage (1E9 FE; generator 1000/t -> plug, point -> consumer 5000/t) -> "
-                + screen.getClass().getSimpleName() + ":");
-        System.out.println("  " + String.join("; ", draw(screen, -1, -1)));
-        Screen.setShiftDown(false);
-        System.out.println("stored tooltip: " + hover(screen, "Stored"));
-        Screen.setShiftDown(true);
-        System.out.println("stored tooltip, shift: " + hover(screen, "Stored"));
-        Screen.setShiftDown(false);
-        BigNumber levelUp = new BigNumber(1L);
-        levelUp.setEnergyLevel("1");
-        storage.getCapability(FluxCapabilities.BIG_NUMBER_ENERGY, Direction.UP).orElse(null)
-                .receiveEnergy(levelUp, false);
-        tick(world, screen, 1);
-        System.out.println("after the level rises: " + draw(screen, -1, -1).stream()
-                .filter(s -> s.startsWith("Energy level")).toList());
+    private TestScreens() {
     }
 
     /**
      * An ultimate storage at 0,64,0 holding stored, on a new network of the player's with a plug fed
      * by a generator (input per tick) and a point beside a consumer (output per tick; 0 for none).
      */
-    public static TileUltimateFluxStorage storageOnNetwork(ExampleWorld world, BigNumber stored, long input,
+    public static TileUltimateFluxStorage storageOnNetwork(TestWorld world, BigNumber stored, long input,
                                                            long output) {
         ServerFluxNetwork network = FluxNetworkData.get().createNetwork(world.player, "Storage Net", 0x45D483);
         TileUltimateFluxStorage storage = world.place(RegistryItems.ULTIMATE_FLUX_STORAGE, new BlockPos(0, 64, 0));
@@ -151,14 +61,14 @@ public final class ScreensExample {
     }
 
     /** Places an engine from the creative tab's authorized stack, the one path that authorizes. */
-    public static TileTestEngine placeAuthorizedEngine(ExampleWorld world, BlockPos pos) {
+    public static TileTestEngine placeAuthorizedEngine(TestWorld world, BlockPos pos) {
         ItemStack stack = FluxNetworks.CREATIVE_TAB.getDisplayItems().stream()
                 .filter(s -> s.getItem() == RegistryItems.TEST_ENGINE.get()).findFirst().orElseThrow();
         return world.place(stack.m_41777_(), pos);
     }
 
     /** The player steps next to the block at pos and uses it; returns the screen that opened. */
-    public static Screen use(ExampleWorld world, BlockPos pos) {
+    public static Screen use(TestWorld world, BlockPos pos) {
         world.player.setPos(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 2.5);
         BlockState state = world.level.m_8055_(pos);
         state.getBlock().m_6227_(state, world.level, pos, world.player, InteractionHand.MAIN_HAND);
@@ -166,7 +76,7 @@ public final class ScreensExample {
     }
 
     /** Ticks the world and the open screen together. */
-    public static void tick(ExampleWorld world, Screen screen, int ticks) {
+    public static void tick(TestWorld world, Screen screen, int ticks) {
         for (int i = 0; i < ticks; i++) {
             world.tick(1);
             screen.tick();
