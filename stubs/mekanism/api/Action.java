@@ -3,8 +3,4 @@ package mekanism.api;
 
 public enum Action {
     SIMULATE, EXECUTE;
-
-    public boolean execute() {
-        return this == EXECUTE;
-    }
 }

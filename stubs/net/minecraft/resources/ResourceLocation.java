@@ -14,10 +14,6 @@ public final class ResourceLocation {
         return namespace;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof ResourceLocation location && location.namespace.equals(namespace)

@@ -1,8 +1,6 @@
 // Stand-in for the loader's BuildCreativeModeTabContentsEvent: collects the stacks shown in a tab.
 package net.minecraftforge.event;
 
-import java.util.List;
-
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.eventbus.api.Event;
@@ -20,9 +18,5 @@ public class BuildCreativeModeTabContentsEvent extends Event {
 
     public void accept(ItemStack stack) {
         tab.getDisplayItems().add(stack);
-    }
-
-    public List<ItemStack> getEntries() {
-        return tab.getDisplayItems();
     }
 }

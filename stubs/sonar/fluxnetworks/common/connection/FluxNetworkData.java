@@ -64,10 +64,6 @@ public class FluxNetworkData extends SavedData {
         return Collections.unmodifiableCollection(mNetworks.values());
     }
 
-    public Collection<PersonalFluxNetwork> getAllPersonalNetworks() {
-        return Collections.unmodifiableCollection(mPersonalNetworks.values());
-    }
-
     /** Runs each network's transfer cycle, then folds the personal networks' counters. */
     public void onEndServerTick() {
         for (ServerFluxNetwork network : mNetworks.values()) {

@@ -8,7 +8,6 @@ import dev.tortevio.fluxnetworksultimateaddon.impl.common.data.FluxPlayerData;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.InternalBigNumberTransfer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -85,10 +84,6 @@ public class ServerFluxNetwork extends FluxNetwork {
 
     public void removeDevice(TileFluxDevice device) {
         mDevices.remove(device);
-    }
-
-    public List<TileFluxDevice> getDevices() {
-        return Collections.unmodifiableList(mDevices);
     }
 
     private List<TileFluxDevice> devices(FluxDeviceType type) {

@@ -40,10 +40,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return y;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     /** setWidth */
     public void m_93674_(int width) {
         this.width = width;

@@ -50,10 +50,6 @@ public class Player extends LivingEntity {
         return mainHandItem;
     }
 
-    public void setMainHandItem(ItemStack stack) {
-        this.mainHandItem = stack;
-    }
-
     /** displayClientMessage: kept as the last message (see lastMessage()). */
     public void m_5661_(Component message, boolean actionBar) {
         lastMessage = message;
