@@ -206,7 +206,8 @@ public final class TestEngineScreen extends AbstractContainerScreen<TestEngineMe
             mUseDraftUntilMagnitudeEdit = true;
             mUpdatingFields = true;
             try {
-                setNormalizedCoefficient(current);
+                if (mode == Mode.VALUE) mCoefficient.m_94144_(initialValueText(current));
+                else setNormalizedCoefficient(current);
                 if (mode == Mode.SCIENTIFIC) {
                     // If the exponent cannot be shown as an integer, the field falls back to "0".
                     try {

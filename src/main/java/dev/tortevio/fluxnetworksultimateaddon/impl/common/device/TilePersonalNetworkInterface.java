@@ -88,6 +88,12 @@ public final class TilePersonalNetworkInterface extends TileFluxConnector {
         return super.getCapability(cap, side);
     }
 
+    @Override
+    public void invalidateCaps() {
+        mStorageCapability.invalidate();
+        super.invalidateCaps();
+    }
+
     private final class EnergyStorage implements IFNEnergyStorage, IEnergyStorage {
 
         @Override

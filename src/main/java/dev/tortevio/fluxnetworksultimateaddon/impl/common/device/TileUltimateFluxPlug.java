@@ -129,7 +129,7 @@ public class TileUltimateFluxPlug extends TileFluxConnector implements IFluxPlug
 
     @Override
     public boolean canPlayerAccess(@Nonnull Player player) {
-        return true;
+        return super.canPlayerAccess(player);
     }
 
     @Override

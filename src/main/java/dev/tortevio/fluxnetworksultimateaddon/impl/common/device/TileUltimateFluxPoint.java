@@ -138,7 +138,7 @@ public class TileUltimateFluxPoint extends TileFluxConnector implements IFluxPoi
 
     @Override
     public boolean canPlayerAccess(@Nonnull Player player) {
-        return true;
+        return super.canPlayerAccess(player);
     }
 
     @Override

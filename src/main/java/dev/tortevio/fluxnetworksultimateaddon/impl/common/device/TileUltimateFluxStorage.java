@@ -249,7 +249,7 @@ public class TileUltimateFluxStorage extends TileFluxStorage {
 
     @Override
     public boolean canPlayerAccess(Player player) {
-        return true;
+        return super.canPlayerAccess(player);
     }
 
     @Override

@@ -165,8 +165,7 @@ public class UltimateFluxConnectorHandler extends FluxConnectorHandler implement
                 remaining.subtract(accepted);
             }
         }
-        requested.subtract(buffered);
-        return requested;
+        return requested.subtract(buffered).signum() > 0 ? requested : new BigNumber(0L);
     }
 
     @Override

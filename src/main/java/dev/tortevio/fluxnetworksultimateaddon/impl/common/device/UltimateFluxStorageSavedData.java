@@ -97,6 +97,9 @@ public final class UltimateFluxStorageSavedData extends SavedData {
             if (source != null) {
                 handler.restoreEncodedState(source);
             }
+            if (entry.liveHandler == handler) {
+                entries.remove(requestedId);
+            }
             id = null;
             entry = null;
         }
@@ -120,7 +123,7 @@ public final class UltimateFluxStorageSavedData extends SavedData {
                 entry.snapshot();
                 entry.liveHandler.setStateChangeListener(null);
             }
-            if (entry.encodedState != null) {
+            if (entry.encodedState != null && entry.liveHandler != handler) {
                 handler.restoreEncodedState(entry.encodedState);
                 // The restore bumped the revision. Recording it keeps snapshot from re-encoding
                 // until the handler changes again.

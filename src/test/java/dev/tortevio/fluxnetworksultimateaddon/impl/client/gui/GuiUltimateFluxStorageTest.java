@@ -15,9 +15,13 @@ import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.TileUltimateFluxStorage;
 
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,6 +65,18 @@ class GuiUltimateFluxStorageTest {
         Screen reopened = use(world, storage.m_58899_());
         tick(world, reopened, 1);
         assertFalse(draw(reopened, -1, -1).contains("Energy level 1 reached!"));
+    }
+
+    @Test
+    void onlyMembersOfTheNetworkMayUseItsUltimateStoragePlugAndPoint() {
+        TestWorld world = TestWorld.create();
+        storageOnNetwork(world, new BigNumber(1000L), 0, 0);
+        ServerPlayer other = new ServerPlayer(world.level, UUID.randomUUID());
+        for (BlockPos pos : List.of(new BlockPos(0, 64, 0), new BlockPos(4, 64, 0), new BlockPos(-4, 64, 0))) {
+            world.level.m_8055_(pos).getBlock().m_6227_(world.level.m_8055_(pos), world.level, pos, other,
+                    InteractionHand.MAIN_HAND);
+            assertEquals("Access denied", other.lastMessage().getString(), pos.toString());
+        }
     }
 
     @Test

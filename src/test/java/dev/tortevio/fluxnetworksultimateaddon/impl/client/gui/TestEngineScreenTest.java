@@ -156,12 +156,12 @@ class TestEngineScreenTest {
         assertEquals("400", text(mScreen, EXPONENT));
         press(mScreen, "Array");
         assertEquals("0 0 400", text(mScreen, LAYER) + " " + text(mScreen, INDEX) + " " + text(mScreen, DIGIT));
-        // An exponent too long for the value field: the field shows the coefficient, the draft is kept.
         type(mScreen, LAYER, "1");
         type(mScreen, INDEX, "2");
         type(mScreen, DIGIT, "7");
         press(mScreen, "Value");
-        assertEquals("1", text(mScreen, VALUE));
+        // The value field holds the whole value, not only its coefficient; the draft is kept.
+        assertEquals("1 x 10^(7 x 2^(63 x 65538))", text(mScreen, VALUE));
         press(mScreen, "Apply");
         BigNumber expected = BigNumber.fromExponentDigit("1", 1, 2, 0L);
         expected.addExponentDigitInput(1, 2, "7");

@@ -16,6 +16,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.energy.IEnergyStorage;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,8 +49,12 @@ class TilePersonalNetworkInterfaceTest {
         assertEquals("Access denied", use(world.level, other, false));
         world.level.removeBlock(generator.m_58899_());
         world.level.removeBlock(extractor.m_58899_());
+        // A neighbour's cached capability dies with the block.
+        LazyOptional<IEnergyStorage> cached = device.getCapability(ForgeCapabilities.ENERGY, Direction.WEST);
 
         MinecraftServer server = new MinecraftServer(world.server.saveAll());
+        world.level.removeBlock(POS);
+        assertFalse(cached.isPresent());
         server.tick();
         ServerPlayer owner = new ServerPlayer(server.overworld(), world.player.m_20148_());
         assertEquals("30000 FE", use(server.overworld(), owner, true));

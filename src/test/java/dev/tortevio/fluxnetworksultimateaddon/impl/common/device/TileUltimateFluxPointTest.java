@@ -138,5 +138,7 @@ class TileUltimateFluxPointTest {
         assertEquals(0, first.getTransferHandler().getBuffer());
         assertEquals(6000, late.getTransferHandler().getBuffer());
         assertEquals(88_000, plug.getTransferHandler().getBuffer());
+        // Holding more than its neighbours take, the late point asks the network for nothing.
+        assertTrue(late.getTransferHandler().getBufferContainerRequest(BigNumber.valueOf(1)).isZero());
     }
 }

@@ -34,6 +34,9 @@ class UltimateFluxStorageSavedDataTest {
         assertTrue(data.contains(id));
         second.addEnergyLong(1);
         assertTrue(data.isDirty());
+        // Attaching the live handler again keeps what it gained since the last save.
+        assertEquals(id, data.attach(id, "a", second));
+        assertEquals(BigInteger.valueOf(601), second.getStoredEnergyBigInteger());
         data.remove(id, second);
         assertFalse(data.contains(id));
     }
@@ -57,6 +60,10 @@ class UltimateFluxStorageSavedDataTest {
         assertEquals(movedId, loaded.attach(movedId, "overworld@2", movedBack));
         assertEquals(BigInteger.valueOf(600), originalBack.getStoredEnergyBigInteger());
         assertEquals(BigInteger.valueOf(601), movedBack.getStoredEnergyBigInteger());
+
+        // The same handler under another owner leaves its old entry behind.
+        assertNotEquals(movedId, loaded.attach(movedId, "overworld@3", movedBack));
+        assertFalse(loaded.contains(movedId));
     }
 
     @Test
