@@ -2,7 +2,7 @@
 package sonar.fluxnetworks.common.connection;
 
 import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
-import dev.tortevio.fluxnetworksultimateaddon.impl.common.connection.ServerFluxNetwork$1;
+import dev.tortevio.fluxnetworksultimateaddon.impl.common.connection.RawTickStorageAdapter;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.connection.TransferSourceCursor;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.data.FluxPlayerData;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.InternalBigNumberTransfer;
@@ -35,7 +35,7 @@ public class ServerFluxNetwork extends FluxNetwork {
         mOwner = owner;
     }
 
-    /** One storage's raw-tick steps; the add-on's ServerFluxNetwork$1 implements it. */
+    /** One storage's raw-tick steps; the add-on's RawTickStorageAdapter implements it. */
     public interface RawTickStorage
             extends dev.tortevio.fluxnetworksultimateaddon.impl.common.connection.RawTickStorage {
     }
@@ -146,7 +146,7 @@ public class ServerFluxNetwork extends FluxNetwork {
         }
         for (TileFluxDevice storage : storages) {
             TransferHandler handler = storage.getTransferHandler();
-            RawTickStorage adapter = new ServerFluxNetwork$1(this, handler, storage);
+            RawTickStorage adapter = new RawTickStorageAdapter(this, handler, storage);
             TransferSourceCursor cursor = new TransferSourceCursor(plugs, unavailable);
             TransferHandler source;
             while ((source = cursor.current()) != null) {

@@ -81,17 +81,17 @@ class NetworkLoopTest {
     @Test
     void rawTicksGoToUltimateAndPlainStoragesButNotToBigNumberHandlers() {
         FluxStorageHandler.Ultimate ultimate = storage.getUltimateHandler();
-        ServerFluxNetwork$1 toUltimate = new ServerFluxNetwork$1(network, ultimate, storage);
+        RawTickStorageAdapter toUltimate = new RawTickStorageAdapter(network, ultimate, storage);
         assertTrue(toUltimate.canAccept(5));
         assertFalse(toUltimate.canAccept(0));
         assertEquals(Long.MAX_VALUE, toUltimate.request());
         toUltimate.commit(5);
         assertEquals("5 FE", storage.getContainer().toCalculationString());
 
-        assertFalse(new ServerFluxNetwork$1(network, new UltimateFluxConnectorHandler(0), storage).canAccept(5));
+        assertFalse(new RawTickStorageAdapter(network, new UltimateFluxConnectorHandler(0), storage).canAccept(5));
 
         FluxStorageHandler plain = new FluxStorageHandler(100);
-        ServerFluxNetwork$1 toPlain = new ServerFluxNetwork$1(network, plain, storage);
+        RawTickStorageAdapter toPlain = new RawTickStorageAdapter(network, plain, storage);
         assertTrue(toPlain.canAccept(5));
         toPlain.commit(40);
         assertEquals(60, toPlain.request());

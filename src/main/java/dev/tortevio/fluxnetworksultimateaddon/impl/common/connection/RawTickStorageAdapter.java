@@ -10,12 +10,12 @@ import sonar.fluxnetworks.common.device.TileFluxDevice;
 /**
  * Raw-tick adapter that joins one transfer handler to its storage device within a network.
  */
-public class ServerFluxNetwork$1 implements ServerFluxNetwork.RawTickStorage {
+public class RawTickStorageAdapter implements ServerFluxNetwork.RawTickStorage {
     public final TransferHandler handler;
     public final TileFluxDevice storage;
     public final ServerFluxNetwork network;
 
-    public ServerFluxNetwork$1(ServerFluxNetwork network, TransferHandler handler, TileFluxDevice storage) {
+    public RawTickStorageAdapter(ServerFluxNetwork network, TransferHandler handler, TileFluxDevice storage) {
         this.network = network;
         this.handler = handler;
         this.storage = storage;
