@@ -206,7 +206,7 @@ public final class BigNumberDisplayFormatter {
                 try {
                     // Energy-level layers are offset above every local position so the two sets
                     // never collide. Layers whose offset would overflow a long are skipped.
-                    offset = Math.addExact((long) LOCAL_DIGIT_COUNT, Math.multiplyExact(layer, 65536L));
+                    offset = Math.addExact(LOCAL_DIGIT_COUNT, Math.multiplyExact(layer, 65536L));
                 } catch (ArithmeticException ignored) {
                     continue;
                 }

@@ -298,7 +298,7 @@ public class GuiUltimateFluxStorage extends GuiTabCore {
 
     private TileUltimateFluxStorage getUltimateStorage() {
         // Returns null when the menu's provider is not a TileUltimateFluxStorage.
-        return ((FluxMenu) f_97732_).mProvider instanceof TileUltimateFluxStorage tile ? tile : null;
+        return f_97732_.mProvider instanceof TileUltimateFluxStorage tile ? tile : null;
     }
 
     @Override

@@ -23,7 +23,6 @@ import org.lwjgl.glfw.GLFW;
 
 import sonar.fluxnetworks.client.ClientCache;
 import sonar.fluxnetworks.client.gui.tab.GuiTabDetailedSelection;
-import sonar.fluxnetworks.common.connection.FluxMenu;
 import sonar.fluxnetworks.common.connection.FluxNetwork;
 import sonar.fluxnetworks.register.ClientMessages;
 
@@ -133,7 +132,7 @@ public final class TestEngineScreen extends AbstractContainerScreen<TestEngineMe
 
         int actionY = f_97736_ + 246;
         Button network = m_142416_(Button.m_253074_(Component.m_237115_("gui.fluxnetworks.test_engine.network"),
-                        button -> f_96541_.m_91152_(new GuiTabDetailedSelection((FluxMenu) f_97732_, f_96541_.f_91074_)))
+                        button -> f_96541_.m_91152_(new GuiTabDetailedSelection(f_97732_, f_96541_.f_91074_)))
                 .m_252987_(f_97735_ + 12, actionY, 102, 20)
                 .m_253136_());
         network.m_257544_(Tooltip.m_257550_(Component.m_237115_("gui.fluxnetworks.test_engine.network_help")));

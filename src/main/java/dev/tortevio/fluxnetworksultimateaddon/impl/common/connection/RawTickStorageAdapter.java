@@ -27,7 +27,7 @@ public class RawTickStorageAdapter implements ServerFluxNetwork.RawTickStorage {
 
     public boolean canAccept(long accepted) {
         // ultimate storages decide for themselves; big-number transfers never take raw ticks
-        if ((Object) this.handler instanceof FluxStorageHandler.Ultimate ultimate) {
+        if (this.handler instanceof FluxStorageHandler.Ultimate ultimate) {
             return ultimate.canAddRawTick(accepted);
         }
         // Big-number transfers never accept raw ticks. Any other non-ultimate handler accepts

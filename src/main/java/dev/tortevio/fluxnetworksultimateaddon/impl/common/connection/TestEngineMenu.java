@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
 import sonar.fluxnetworks.api.device.IFluxProvider;
@@ -40,7 +39,7 @@ public final class TestEngineMenu extends FluxMenu {
     private int mNetworkId;
 
     public TestEngineMenu(int containerId, Inventory inventory, TileTestEngine engine) {
-        super((MenuType) RegistryMenuTypes.TEST_ENGINE_MENU.get(), containerId, inventory,
+        super(RegistryMenuTypes.TEST_ENGINE_MENU.get(), containerId, inventory,
                 new TestEngineProvider(engine.getNetworkId()));
         this.mPos = engine.m_58899_().m_7949_();
         this.mEngine = engine;
@@ -58,7 +57,7 @@ public final class TestEngineMenu extends FluxMenu {
                           ContainerState outputPerTickState,
                           boolean authorized, ContainerState lastTickOutputState, ContainerState neighborReceivableState,
                           ContainerState state, int networkId) {
-        super((MenuType) RegistryMenuTypes.TEST_ENGINE_MENU.get(), containerId, inventory,
+        super(RegistryMenuTypes.TEST_ENGINE_MENU.get(), containerId, inventory,
                 new TestEngineProvider(networkId));
         this.mPos = pos.m_7949_();
         // If no TileTestEngine is found at pos, mEngine is null and m_6875_ always returns false

@@ -53,7 +53,7 @@ public final class TileTestEngine extends BlockEntity implements MenuProvider {
     private static final String NBT_LAST_TICK_OUTPUT = "last_tick_output";
     private static final String NBT_ENERGY = "energy";
     private static final String NBT_NETWORK_ID = "network_id";
-    private static final net.minecraft.world.level.block.entity.BlockEntityTicker<TileTestEngine> SERVER_TICKER =
+    private static final BlockEntityTicker<TileTestEngine> SERVER_TICKER =
             (level, pos, state, tile) -> tile.serverTick();
 
     private final UltimateEnergyStorage mEnergy = new UltimateEnergyStorage();

@@ -14,7 +14,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -50,7 +49,7 @@ public class TileUltimateFluxPoint extends TileFluxConnector implements IFluxPoi
     private boolean mExtractingEnergy;
 
     public TileUltimateFluxPoint(int energyState, @Nonnull BlockPos pos, @Nonnull BlockState blockStateIn) {
-        super((BlockEntityType<?>) RegistryBlockEntityTypes.ULTIMATE_FLUX_POINTS[energyState].get(), pos, blockStateIn);
+        super(RegistryBlockEntityTypes.ULTIMATE_FLUX_POINTS[energyState].get(), pos, blockStateIn);
         mEnergyState = energyState;
         mHandler = new UltimateFluxConnectorHandler(energyState);
         mHandler.setDeviceType(FluxDeviceType.POINT);

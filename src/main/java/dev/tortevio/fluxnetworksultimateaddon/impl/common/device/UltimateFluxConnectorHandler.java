@@ -46,7 +46,7 @@ public class UltimateFluxConnectorHandler extends FluxConnectorHandler implement
     public UltimateFluxConnectorHandler(int energyState) {
         this.energyState = energyState;
         this.ultimateHandler.setStateLevel(energyState);
-        this.setLimit(sonar.fluxnetworks.FluxConfig.defaultLimit);
+        this.setLimit(FluxConfig.defaultLimit);
     }
 
     public void setDeviceType(FluxDeviceType deviceType) {
