@@ -347,8 +347,7 @@ public final class BigNumberDisplayFormatter {
             // 10^(fraction + 9) lies in [10^9, 10^10]. Rounding can reach 10^10, which the check
             // below folds into the exponent.
             long leading = Math.round(Math.pow(10.0D, fraction + SIGNIFICANT_DIGITS - 1));
-            long limit = 10_000_000_000L;
-            if (leading >= limit) {
+            if (leading >= 10_000_000_000L) {
                 leading /= 10;
                 decimalExponent += 1;
             }

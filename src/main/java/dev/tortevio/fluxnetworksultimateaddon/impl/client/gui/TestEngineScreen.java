@@ -572,8 +572,7 @@ public final class TestEngineScreen extends AbstractContainerScreen<TestEngineMe
     }
 
     private static String perTickDisplay(BigNumber value) {
-        String display = value.toCalculationString();
-        return withPerTickUnit(display);
+        return withPerTickUnit(value.toCalculationString());
     }
 
     private static String perTickScientificDisplay(BigNumber value) {

@@ -176,9 +176,8 @@ public class UltimateEnergyStorage {
 
     public void writeNBT(CompoundTag tag) {
         // 提取 ContainerState 序列化
-        ContainerState state = mContainer.toContainerState();
         // Only container_state is written, so the legacy energy_symbol key is only ever read.
-        tag.m_128365_("container_state", state.toTag());
+        tag.m_128365_("container_state", mContainer.toContainerState().toTag());
         tag.m_128356_("version", mVersion);
         tag.m_128356_("swallowedCount", mSwallowedCount);
     }
@@ -188,8 +187,7 @@ public class UltimateEnergyStorage {
         // current contents stay.
         if (tag.m_128441_("container_state")) {
             // 提取 ContainerState 序列化
-            ContainerState state = ContainerState.fromTag(tag.m_128469_("container_state"));
-            mContainer.fromContainerState(state);
+            mContainer.fromContainerState(ContainerState.fromTag(tag.m_128469_("container_state")));
         } else if (tag.m_128441_("energy_symbol")) {
             // 旧存档兼容：energy_symbol 为 BigInteger 文本
             String symbolString = tag.m_128461_("energy_symbol");
