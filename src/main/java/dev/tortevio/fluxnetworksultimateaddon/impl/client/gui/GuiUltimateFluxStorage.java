@@ -32,8 +32,8 @@ public class GuiUltimateFluxStorage extends GuiTabCore {
     private BigNumber mNetworkInput = BigNumber.ZERO;
     private BigNumber mNetworkOutput = BigNumber.ZERO;
     private int mInputOutputComparison;
-    private boolean mInputFitsLong = true;
-    private boolean mOutputFitsLong = true;
+    private boolean mInputExact = true;
+    private boolean mOutputExact = true;
     private int mInputUpdateTimer;
     private String mTimeToEmpty = "";
     private String mCachedStored = "0 FE";
@@ -379,8 +379,8 @@ public class GuiUltimateFluxStorage extends GuiTabCore {
             mNetworkInput = stats.energyInputContainer;
             mNetworkOutput = stats.energyOutputContainer;
             mInputOutputComparison = mNetworkInput.compareTo(mNetworkOutput);
-            mInputFitsLong = mNetworkInput.getExactEnergy().isPresent();
-            mOutputFitsLong = mNetworkOutput.getExactEnergy().isPresent();
+            mInputExact = mNetworkInput.getExactEnergy().isPresent();
+            mOutputExact = mNetworkOutput.getExactEnergy().isPresent();
             mCachedInput = appendPerTick(BigNumberDisplayFormatter.compactEnergy(mNetworkInput));
             mCachedOutput = appendPerTick(BigNumberDisplayFormatter.compactEnergy(mNetworkOutput));
             mCachedExactInput = appendPerTick(mNetworkInput.toCalculationString());
@@ -391,8 +391,8 @@ public class GuiUltimateFluxStorage extends GuiTabCore {
             mNetworkInput = BigNumber.ZERO;
             mNetworkOutput = BigNumber.ZERO;
             mInputOutputComparison = 0;
-            mInputFitsLong = true;
-            mOutputFitsLong = true;
+            mInputExact = true;
+            mOutputExact = true;
             mCachedInput = "0 FE/t";
             mCachedOutput = "0 FE/t";
             mCachedExactInput = "0 FE/t";
@@ -420,7 +420,7 @@ public class GuiUltimateFluxStorage extends GuiTabCore {
         }
         // An exact BigInteger for both flows is needed to compute a drain. Without one, the
         // out-of-range text is shown instead.
-        if (!mInputFitsLong || !mOutputFitsLong) {
+        if (!mInputExact || !mOutputExact) {
             mTimeToEmpty = Component.m_237115_("gui.fluxnetworks.ultimate.time_out_of_range").getString();
             return;
         }

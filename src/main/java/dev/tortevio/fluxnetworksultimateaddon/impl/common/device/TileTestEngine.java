@@ -338,9 +338,9 @@ public final class TileTestEngine extends BlockEntity implements MenuProvider {
         mNetworkId = tag.getInt(NBT_NETWORK_ID);
     }
 
-    public void applyConfiguration(boolean enabled, ContainerState outputTag, int networkId) {
+    public void applyConfiguration(boolean enabled, ContainerState outputState, int networkId) {
         // mOutputPerTick is final and updated in place. The network id is stored as given.
-        mOutputPerTick.fromContainerState(outputTag);
+        mOutputPerTick.fromContainerState(outputState);
         mEnabled = enabled;
         mNetworkId = networkId;
         setChanged();
@@ -351,8 +351,8 @@ public final class TileTestEngine extends BlockEntity implements MenuProvider {
      * form.
      */
     @Deprecated
-    public void applyConfiguration(boolean enabled, ContainerState outputTag, ContainerState ignoredMaxOutputTag, int networkId) {
-        applyConfiguration(enabled, outputTag, networkId);
+    public void applyConfiguration(boolean enabled, ContainerState outputState, ContainerState ignoredMaxOutputState, int networkId) {
+        applyConfiguration(enabled, outputState, networkId);
     }
 
     public boolean isAuthorized() {

@@ -40,10 +40,10 @@ public class TileUltimateFluxPlug extends TileFluxConnector implements IFluxPlug
      */
     private boolean mReceivingEnergy;
 
-    public TileUltimateFluxPlug(int tier, @Nonnull BlockPos pos, @Nonnull BlockState blockState) {
-        super(RegistryBlockEntityTypes.ULTIMATE_FLUX_PLUGS[tier].get(), pos, blockState);
-        mEnergyState = tier;
-        mHandler = new UltimateFluxConnectorHandler(tier);
+    public TileUltimateFluxPlug(int energyState, @Nonnull BlockPos pos, @Nonnull BlockState blockState) {
+        super(RegistryBlockEntityTypes.ULTIMATE_FLUX_PLUGS[energyState].get(), pos, blockState);
+        mEnergyState = energyState;
+        mHandler = new UltimateFluxConnectorHandler(energyState);
         mHandler.setDeviceType(FluxDeviceType.PLUG);
     }
 
@@ -115,12 +115,12 @@ public class TileUltimateFluxPlug extends TileFluxConnector implements IFluxPlug
                 // One LazyOptional is cached per side and capability kind, and it is reused until
                 // invalidateCaps. Forge energy and FN energy share the same cached storage.
                 return mBigNumberEnergyStorage
-                        .computeIfAbsent(handlerSide, x -> LazyOptional.of(() -> new BigNumberEnergyStorage(x)))
+                        .computeIfAbsent(handlerSide, direction -> LazyOptional.of(() -> new BigNumberEnergyStorage(direction)))
                         .cast();
             }
             if (capability == ForgeCapabilities.ENERGY || capability == FluxCapabilities.FN_ENERGY_STORAGE) {
                 return mEnergyStorage
-                        .computeIfAbsent(handlerSide, x -> LazyOptional.of(() -> new EnergyStorage(x)))
+                        .computeIfAbsent(handlerSide, direction -> LazyOptional.of(() -> new EnergyStorage(direction)))
                         .cast();
             }
         }
