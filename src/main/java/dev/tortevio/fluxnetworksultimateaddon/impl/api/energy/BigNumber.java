@@ -1,5 +1,6 @@
 package dev.tortevio.fluxnetworksultimateaddon.impl.api.energy;
 
+import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.energy.UltimateEnergyStorage;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.energy.container.BigNumberStateCodec;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.energy.container.ContainerState;
 
@@ -444,15 +445,15 @@ public final class BigNumber implements Comparable<BigNumber> {
         return "10^(2^(63 x " + LEVEL_OFFSET + "))";
     }
 
-    /** The energy level clamped to UltimateEnergyStorage.MAX_LEVEL (9). */
+    /** The energy level clamped to UltimateEnergyStorage.MAX_LEVEL. */
     public int getStateLevel() {
-        return (int) Math.min(energyLevel.toLongSaturated(), 9L);
+        return (int) Math.min(energyLevel.toLongSaturated(), UltimateEnergyStorage.MAX_LEVEL);
     }
 
-    /** How far the energy level is above 9, saturating. */
+    /** How far the energy level is above MAX_LEVEL, saturating. */
     public long getOverflowCount() {
         long level = energyLevel.toLongSaturated();
-        return level == Long.MAX_VALUE ? level : Math.max(0L, level - 9L);
+        return level == Long.MAX_VALUE ? level : Math.max(0L, level - UltimateEnergyStorage.MAX_LEVEL);
     }
 
     /**
