@@ -30,19 +30,13 @@ public final class FluxNetworks {
             new FluxMenu(FluxNetworks.FLUX_MENU, containerId, inventory,
                     (TileFluxDevice) inventory.f_35978_.m_9236_().m_7702_(buf.readBlockPos())));
 
-    public static final CreativeModeTab CREATIVE_TAB = new CreativeModeTab(MODID);
-
-    private static boolean sBooted;
+    public static final CreativeModeTab CREATIVE_TAB = new CreativeModeTab();
 
     private FluxNetworks() {
     }
 
-    /** Registers the host's menu, its screen and its game-event listeners (once). */
+    /** Registers the host's menu, its screen and its game-event listeners. */
     public static void bootstrap() {
-        if (sBooted) {
-            return;
-        }
-        sBooted = true;
         BuiltInRegistries.MENU.register(new ResourceLocation(MODID, "flux_menu"), FLUX_MENU);
         // An ultimate storage's device menu opens on the add-on's home tab; other devices on the host's.
         MenuScreens.register(FLUX_MENU, (menu, inventory, title) -> menu.mProvider instanceof TileUltimateFluxStorage
@@ -54,9 +48,8 @@ public final class FluxNetworks {
             }
         });
         MinecraftForge.EVENT_BUS.addListener(AttachCapabilitiesEvent.class, event -> {
-            AttachCapabilitiesEvent<?> attach = event;
-            if (attach.getObject() instanceof Player) {
-                attach.attach(FluxPlayer.FLUX_PLAYER, new FluxPlayer());
+            if (event.getObject() instanceof Player) {
+                event.attach(FluxPlayer.FLUX_PLAYER, new FluxPlayer());
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for the game's net.minecraft.core.Direction: the six sides in 3D-data-value order.
+// Stand-in for the game's Direction: the six sides in 3D-data-value order.
 package net.minecraft.core;
 
 public enum Direction {

@@ -1,4 +1,4 @@
-// Stand-in for the game's net.minecraft.nbt.CompoundTag: a map of named tags. Getters for a
+// Stand-in for the game's CompoundTag: a map of named tags. Getters for a
 // missing key or another type return the game's defaults (false, 0, "", an empty tag or array).
 package net.minecraft.nbt;
 

@@ -1,4 +1,4 @@
-// Stand-in for the game's net.minecraft.nbt.Tag: one value of the game's tag tree.
+// Stand-in for the game's Tag: one value of the game's tag tree.
 package net.minecraft.nbt;
 
 public interface Tag {

@@ -1,9 +1,8 @@
-// Stand-in for the game's net.minecraft.network.FriendlyByteBuf: a packet buffer over a netty
+// Stand-in for the game's FriendlyByteBuf: a packet buffer over a netty
 // ByteBuf with the game's helpers for positions and byte arrays.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.Unpooled;
 
 import net.minecraft.core.BlockPos;
 
@@ -12,10 +11,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) {
         this.source = source;
-    }
-
-    public FriendlyByteBuf() {
-        this(Unpooled.buffer());
     }
 
     public FriendlyByteBuf writeBoolean(boolean value) {

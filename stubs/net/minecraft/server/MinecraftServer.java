@@ -61,12 +61,6 @@ public class MinecraftServer {
         return levels.get(Level.f_46428_);
     }
 
-    /** Stub helper: adds (or returns) the level of another dimension. */
-    public ServerLevel createLevel(ResourceKey<Level> dimension) {
-        ServerLevel level = levels.get(dimension);
-        return level != null ? level : createLevel(dimension, new DimensionDataStorage());
-    }
-
     private ServerLevel createLevel(ResourceKey<Level> dimension, DimensionDataStorage storage) {
         ServerLevel level = new ServerLevel(this, dimension, storage);
         levels.put(dimension, level);

@@ -4,6 +4,8 @@ package net.minecraftforge.network;
 
 import java.util.function.Consumer;
 
+import io.netty.buffer.Unpooled;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
@@ -25,7 +27,7 @@ public final class NetworkHooks {
             return;
         }
         player.f_36096_ = menu;
-        FriendlyByteBuf buf = new FriendlyByteBuf();
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         extraData.accept(buf);
 
         // Client side: the packet's data builds the client menu, then the registered screen.

@@ -4,6 +4,8 @@ package sonar.fluxnetworks.register;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.connection.TestEngineMessages;
 import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.energy.container.ContainerState;
 
+import io.netty.buffer.Unpooled;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -24,7 +26,7 @@ public final class ClientMessages {
 
     /** Wire: containerId (int), pos. The reply, if any, goes back to the client handler. */
     public static void requestTestEngineState(int containerId, BlockPos pos) {
-        FriendlyByteBuf buf = new FriendlyByteBuf();
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         buf.writeInt(containerId);
         buf.writeBlockPos(pos);
         FriendlyByteBuf reply = TestEngineMessages.onStateRequest(serverPlayer(), buf);
@@ -36,7 +38,7 @@ public final class ClientMessages {
     /** Wire: containerId (int), pos, enabled, output state, energy state, networkId (int). */
     public static void applyTestEngine(int containerId, BlockPos pos, boolean enabled, ContainerState output,
                                        ContainerState energy, int networkId) {
-        FriendlyByteBuf buf = new FriendlyByteBuf();
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         buf.writeInt(containerId);
         buf.writeBlockPos(pos);
         buf.writeBoolean(enabled);

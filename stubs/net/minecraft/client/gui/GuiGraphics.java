@@ -1,5 +1,5 @@
 // Stand-in for the game's GuiGraphics: records what is drawn instead of drawing. Text and tooltips
-// go to drawn() as "text@x,y" / "tooltip:line | line@x,y"; fills and outlines go to shapes().
+// go to drawn() as "text@x,y" / "tooltip:line | line@x,y"; fills and outlines are not kept.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -10,18 +10,12 @@ import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
     private final List<String> drawn = new ArrayList<>();
-    private final List<String> shapes = new ArrayList<>();
     private int offsetX;
     private int offsetY;
 
     /** Stub helper: the recorded text and tooltips, in drawing order. */
     public List<String> drawn() {
         return drawn;
-    }
-
-    /** Stub helper: the recorded fills and outlines, in drawing order. */
-    public List<String> shapes() {
-        return shapes;
     }
 
     /** Stub helper: shifts later drawing, as the game's pose translation does (for labels). */
@@ -32,12 +26,10 @@ public class GuiGraphics {
 
     /** renderOutline */
     public void m_280637_(int x, int y, int width, int height, int argb) {
-        shapes.add(String.format("outline %d,%d %dx%d #%08X", x + offsetX, y + offsetY, width, height, argb));
     }
 
     /** fill */
     public void m_280509_(int x1, int y1, int x2, int y2, int argb) {
-        shapes.add(String.format("fill %d,%d..%d,%d #%08X", x1 + offsetX, y1 + offsetY, x2 + offsetX, y2 + offsetY, argb));
     }
 
     /** drawString (Component) */

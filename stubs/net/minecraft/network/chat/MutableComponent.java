@@ -1,4 +1,4 @@
-// Stand-in for the game's MutableComponent: a literal or translatable text with a colour. getString()
+// Stand-in for the game's MutableComponent: a literal or translatable text. getString()
 // formats the translation's %s (and %d) placeholders with the arguments.
 package net.minecraft.network.chat;
 
@@ -12,7 +12,6 @@ public class MutableComponent implements Component {
     private final String text;
     private final boolean translatable;
     private final Object[] args;
-    private ChatFormatting style;
 
     MutableComponent(String text, boolean translatable, Object... args) {
         this.text = text;
@@ -22,12 +21,7 @@ public class MutableComponent implements Component {
 
     /** withStyle */
     public MutableComponent m_130940_(ChatFormatting format) {
-        style = format;
         return this;
-    }
-
-    public ChatFormatting getStyle() {
-        return style;
     }
 
     @Override

@@ -14,12 +14,8 @@ public final class CapabilityManager {
     }
 
     public static <T> Capability<T> get(CapabilityToken<T> token) {
+        // Every token extends CapabilityToken<X> directly.
         Type type = token.getClass().getGenericSuperclass();
-        // Walk up to the CapabilityToken<X> the chain starts from.
-        while (!(type instanceof ParameterizedType parameterized
-                && parameterized.getRawType() == CapabilityToken.class)) {
-            type = ((Class<?>) type).getGenericSuperclass();
-        }
         return get(((ParameterizedType) type).getActualTypeArguments()[0].getTypeName());
     }
 

@@ -114,10 +114,10 @@ public class ServerFluxNetwork extends FluxNetwork {
         }
         long limiter = 0;
         for (TransferHandler handler : handlers(points)) {
-            limiter = saturatingAdd(limiter, handler.getRequest());
+            limiter = TransferHandler.addSaturating(limiter, handler.getRequest());
         }
         for (TransferHandler handler : handlers(storages)) {
-            limiter = saturatingAdd(limiter, handler.getRequest());
+            limiter = TransferHandler.addSaturating(limiter, handler.getRequest());
         }
         mBufferLimiter = limiter;
 
@@ -126,13 +126,7 @@ public class ServerFluxNetwork extends FluxNetwork {
         Set<TransferHandler> unavailable = new HashSet<>();
         for (TileFluxDevice point : points) {
             TransferHandler handler = point.getTransferHandler();
-            BigNumber demand = BigNumber.valueOf(Math.max(0, handler.getRequest() - handler.getBuffer()));
-            if (handler instanceof InternalBigNumberTransfer big) {
-                BigNumber bigDemand = big.getBufferContainerRequest(available(sources, unavailable, handler));
-                if (bigDemand.compareTo(demand) > 0) {
-                    demand = bigDemand;
-                }
-            }
+            BigNumber demand = pointDemand(handler, available(sources, unavailable, handler));
             if (!pull(demand, handler, new TransferSourceCursor(sources, unavailable)).isEmpty()) {
                 point.markEnergyChanged();
             }
@@ -188,6 +182,18 @@ public class ServerFluxNetwork extends FluxNetwork {
     }
 
     /** Total still held by the available sources other than the receiver. */
+    /** What a point still wants: its long request beyond its buffer, or its big-number request if larger. */
+    private static BigNumber pointDemand(TransferHandler handler, BigNumber available) {
+        BigNumber demand = BigNumber.valueOf(Math.max(0, handler.getRequest() - handler.getBuffer()));
+        if (handler instanceof InternalBigNumberTransfer big) {
+            BigNumber bigDemand = big.getBufferContainerRequest(available);
+            if (bigDemand.compareTo(demand) > 0) {
+                return bigDemand;
+            }
+        }
+        return demand;
+    }
+
     private static BigNumber available(List<TransferHandler> sources, Set<TransferHandler> unavailable,
                                        TransferHandler receiver) {
         BigNumber total = new BigNumber(0L);
@@ -239,9 +245,6 @@ public class ServerFluxNetwork extends FluxNetwork {
                 ? big.getBufferContainer().isEmpty() : source.getBuffer() <= 0;
     }
 
-    private static long saturatingAdd(long a, long b) {
-        return b <= 0 ? a : a > Long.MAX_VALUE - b ? Long.MAX_VALUE : a + b;
-    }
 
     /**
      * What the network can take now: each point's current demand, then the storages (an ultimate
@@ -264,13 +267,7 @@ public class ServerFluxNetwork extends FluxNetwork {
             TransferHandler handler = device.getTransferHandler();
             BigNumber want;
             if (device.getDeviceType() == FluxDeviceType.POINT) {
-                want = BigNumber.valueOf(Math.max(0, handler.getRequest() - handler.getBuffer()));
-                if (handler instanceof InternalBigNumberTransfer big) {
-                    BigNumber bigWant = big.getBufferContainerRequest(left.deepCopy());
-                    if (bigWant.compareTo(want) > 0) {
-                        want = bigWant;
-                    }
-                }
+                want = pointDemand(handler, left.deepCopy());
             } else {
                 want = handler instanceof InternalBigNumberTransfer big
                         ? big.getBufferContainerRequest(left.deepCopy()) : BigNumber.valueOf(handler.getRequest());

@@ -44,9 +44,13 @@ public abstract class TransferHandler {
      * network reads at the cycle's end.
      */
     protected void applyPendingExternalInput() {
-        mExternalInput = mExternalInput > Long.MAX_VALUE - mPendingExternalInput ? Long.MAX_VALUE
-                : mExternalInput + mPendingExternalInput;
+        mExternalInput = addSaturating(mExternalInput, mPendingExternalInput);
         mPendingExternalInput = 0;
+    }
+
+    /** a + b for b > 0, clamped at Long.MAX_VALUE; a when b is not positive. */
+    public static long addSaturating(long a, long b) {
+        return b <= 0 ? a : a > Long.MAX_VALUE - b ? Long.MAX_VALUE : a + b;
     }
 
     public void writeCustomTag(CompoundTag tag, byte type) {

@@ -9,6 +9,7 @@ import net.minecraft.world.level.Level;
 
 import sonar.fluxnetworks.FluxConfig;
 import sonar.fluxnetworks.common.connection.TransferHandler;
+import sonar.fluxnetworks.common.util.FluxUtils;
 
 public class FluxConnectorHandler extends TransferHandler {
     /** One transfer per side, indexed by 3D data value; filled by updateTransfers. */
@@ -17,6 +18,7 @@ public class FluxConnectorHandler extends TransferHandler {
     private boolean mDisableLimit;
     private long mExternalOutput;
 
+    @Override
     public long getLimit() {
         return mLimit;
     }
@@ -35,12 +37,12 @@ public class FluxConnectorHandler extends TransferHandler {
 
     /** Energy taken in from neighbouring blocks; it counts from the next cycle start. */
     public void recordExternalInput(long amount) {
-        mPendingExternalInput = add(mPendingExternalInput, amount);
+        mPendingExternalInput = addSaturating(mPendingExternalInput, amount);
     }
 
     /** Energy handed out to neighbouring blocks this cycle. */
     public void recordExternalOutput(long amount) {
-        mExternalOutput = add(mExternalOutput, amount);
+        mExternalOutput = addSaturating(mExternalOutput, amount);
     }
 
     /** Returns this cycle's external input and resets it (read by the network at the cycle's end). */
@@ -56,13 +58,9 @@ public class FluxConnectorHandler extends TransferHandler {
         return v;
     }
 
-    private static long add(long a, long b) {
-        return b <= 0 ? a : a > Long.MAX_VALUE - b ? Long.MAX_VALUE : a + b;
-    }
-
     /** Creates one transfer per side towards the neighbours of pos. */
     public void updateTransfers(Level level, BlockPos pos) {
-        for (Direction side : Direction.values()) {
+        for (Direction side : FluxUtils.DIRECTIONS) {
             mTransfers[side.m_122411_()] = new SideTransfer(side, level, pos);
         }
     }
@@ -89,7 +87,7 @@ public class FluxConnectorHandler extends TransferHandler {
 
     @Override
     public void addToBuffer(long energy) {
-        mBuffer = add(mBuffer, energy);
+        mBuffer = addSaturating(mBuffer, energy);
     }
 
     @Override

@@ -13,11 +13,8 @@ public class FluxStorageHandler extends TransferHandler {
         mCapacity = capacity;
     }
 
+    @Override
     public long getLimit() {
-        return mCapacity;
-    }
-
-    public long getMaxEnergyStorage() {
         return mCapacity;
     }
 

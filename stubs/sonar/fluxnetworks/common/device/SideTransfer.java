@@ -29,8 +29,6 @@ public class SideTransfer {
     private BlockEntity mTarget;
     @Nullable
     private BigIntegerBinding mBinding;
-    private long mSent;
-    private long mReceived;
 
     public SideTransfer(Direction side, Level level, BlockPos ownerPos) {
         mSide = side;
@@ -47,24 +45,14 @@ public class SideTransfer {
         }
     }
 
-    /** Re-finds the neighbour and clears this cycle's counters. */
+    /** Re-finds the neighbour. */
     public void onCycleStart() {
         resolve();
-        mSent = 0;
-        mReceived = 0;
     }
 
     @Nullable
     public BlockEntity getTarget() {
         return mTarget == null || mTarget.m_58901_() ? null : mTarget;
-    }
-
-    public long getSent() {
-        return mSent;
-    }
-
-    public long getReceived() {
-        return mReceived;
     }
 
     /** Offers long energy to the neighbour: host energy, then Forge energy, then a registered connector. */
@@ -89,11 +77,7 @@ public class SideTransfer {
                 }
             }
         }
-        sent = Math.max(0, Math.min(sent, amount));
-        if (!simulate) {
-            mSent = mSent > Long.MAX_VALUE - sent ? Long.MAX_VALUE : mSent + sent;
-        }
-        return sent;
+        return Math.max(0, Math.min(sent, amount));
     }
 
     @Nullable
@@ -145,10 +129,7 @@ public class SideTransfer {
         return BigNumber.valueOf(accepted.min(offered));
     }
 
-    /** Counts energy the neighbour pushed in on this side. */
+    /** Energy the neighbour pushed in on this side; the stand-in keeps no per-side statistics. */
     public void receive(long amount) {
-        if (amount > 0) {
-            mReceived = mReceived > Long.MAX_VALUE - amount ? Long.MAX_VALUE : mReceived + amount;
-        }
     }
 }

@@ -177,18 +177,6 @@ public abstract class TileFluxDevice extends BlockEntity implements IFluxProvide
         readCustomTag(tag, (byte) 1);
     }
 
-    @Override
-    public CompoundTag getUpdateTag() {
-        CompoundTag tag = super.getUpdateTag();
-        writeCustomTag(tag, (byte) 11);
-        return tag;
-    }
-
-    @Override
-    public void handleUpdateTag(CompoundTag tag) {
-        readCustomTag(tag, (byte) 11);
-    }
-
     /** Opens the device menu for a player who may use it. */
     public void onPlayerInteract(Player player) {
         if (f_58857_ == null || f_58857_.isClientSide || !(player instanceof ServerPlayer serverPlayer)) {

@@ -2,13 +2,12 @@
 package sonar.fluxnetworks.common.device;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import sonar.fluxnetworks.api.device.FluxDeviceType;
 
-public class TileFluxStorage extends TileFluxDevice {
+public abstract class TileFluxStorage extends TileFluxDevice {
     private final FluxStorageHandler mHandler;
 
     public TileFluxStorage(BlockEntityType<?> type, BlockPos pos, BlockState state, FluxStorageHandler handler) {
@@ -24,13 +23,5 @@ public class TileFluxStorage extends TileFluxDevice {
     @Override
     public FluxDeviceType getDeviceType() {
         return FluxDeviceType.STORAGE;
-    }
-
-    /** The block's item carrying the stored state under "FluxData". */
-    @Override
-    public ItemStack getDisplayStack() {
-        ItemStack stack = new ItemStack(getBlockState().getBlock().asItem());
-        writeCustomTag(stack.m_41698_("FluxData"), (byte) 15);
-        return stack;
     }
 }

@@ -18,13 +18,13 @@ import dev.tortevio.fluxnetworksultimateaddon.impl.common.item.TestEngineItem;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.junit.jupiter.api.Test;
 
-import sonar.fluxnetworks.FluxNetworks;
 import sonar.fluxnetworks.api.FluxCapabilities;
 import sonar.fluxnetworks.api.energy.EnergyConnectors;
 import sonar.fluxnetworks.client.gui.GuiFluxDeviceHome;
@@ -58,9 +58,7 @@ class FluxNetworksUltimateAddonTest {
                 TileUltimateFluxStorage.class);
 
         // Only the creative tab's stack authorizes an engine; a plain engine item does not.
-        ItemStack creative = FluxNetworks.CREATIVE_TAB.getDisplayItems().stream()
-                .filter(stack -> stack.getItem() == RegistryItems.TEST_ENGINE.get()).findFirst().orElseThrow();
-        TileTestEngine authorized = world.place(creative, new BlockPos(x++, 64, 0));
+        TileTestEngine authorized = TestScreens.placeAuthorizedEngine(world, new BlockPos(x++, 64, 0));
         TileTestEngine plain = world.place(RegistryItems.TEST_ENGINE, new BlockPos(x, 64, 0));
         assertTrue(authorized.isAuthorized());
         assertFalse(plain.isAuthorized());
@@ -71,7 +69,7 @@ class FluxNetworksUltimateAddonTest {
         assertEquals(GuiFluxDeviceHome.class, TestScreens.use(world, new BlockPos(0, 64, 0)).getClass());
     }
 
-    private static void assertDevice(TestWorld world, net.minecraft.world.item.Item item, BlockPos pos,
+    private static void assertDevice(TestWorld world, Item item, BlockPos pos,
                                      Class<? extends BlockEntity> type) {
         BlockEntity device = world.place(new ItemStack(item), pos);
         assertInstanceOf(type, device);

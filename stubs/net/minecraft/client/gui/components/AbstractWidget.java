@@ -32,14 +32,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.message = message;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
     /** setWidth */
     public void m_93674_(int width) {
         this.width = width;

@@ -90,14 +90,6 @@ public class BlockEntity {
         return tag;
     }
 
-    public CompoundTag getUpdateTag() {
-        return new CompoundTag();
-    }
-
-    public void handleUpdateTag(CompoundTag tag) {
-        load(tag);
-    }
-
     public <T> LazyOptional<T> getCapability(Capability<T> capability, @Nullable Direction side) {
         return LazyOptional.empty();
     }

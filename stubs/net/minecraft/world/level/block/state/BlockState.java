@@ -1,24 +1,14 @@
-// Stand-in for the game's BlockState: a block with property values (unset ones read as the
-// property's default). Immutable: setValue returns a new state.
+// Stand-in for the game's BlockState: a block whose properties read as their defaults.
 package net.minecraft.world.level.block.state;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class BlockState {
     private final Block block;
-    private final Map<Property<?>, Comparable<?>> values;
 
     public BlockState(Block block) {
-        this(block, Map.of());
-    }
-
-    private BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
         this.block = block;
-        this.values = values;
     }
 
     public Block getBlock() {
@@ -32,18 +22,11 @@ public final class BlockState {
 
     /** getValue */
     public <T extends Comparable<T>> T m_61143_(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        return value == null ? property.getDefaultValue() : property.getValueClass().cast(value);
-    }
-
-    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
-        Map<Property<?>, Comparable<?>> changed = new HashMap<>(values);
-        changed.put(property, value);
-        return new BlockState(block, Map.copyOf(changed));
+        return property.getDefaultValue();
     }
 
     @Override
     public String toString() {
-        return "BlockState" + values + " of " + block;
+        return "BlockState of " + block;
     }
 }

@@ -4,7 +4,7 @@ package net.minecraft.world.level.block.state.properties;
 public final class BooleanProperty extends Property<Boolean> {
 
     private BooleanProperty(String name) {
-        super(name, Boolean.class, false);
+        super(name, false);
     }
 
     public static BooleanProperty create(String name) {

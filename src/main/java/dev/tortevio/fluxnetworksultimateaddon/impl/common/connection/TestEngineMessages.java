@@ -5,6 +5,8 @@ import dev.tortevio.fluxnetworksultimateaddon.impl.common.device.energy.containe
 
 import javax.annotation.Nullable;
 
+import io.netty.buffer.Unpooled;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -44,7 +46,7 @@ public final class TestEngineMessages {
         if (engine == null) {
             return null;
         }
-        FriendlyByteBuf reply = new FriendlyByteBuf();
+        FriendlyByteBuf reply = new FriendlyByteBuf(Unpooled.buffer());
         reply.writeInt(containerId);
         reply.writeBoolean(engine.isEnabled());
         ContainerState.STREAM_CODEC.encode(reply, engine.getOutputPerTick().toContainerState());

@@ -128,11 +128,6 @@ public class TileUltimateFluxPlug extends TileFluxConnector implements IFluxPlug
     }
 
     @Override
-    public boolean canPlayerAccess(@Nonnull Player player) {
-        return super.canPlayerAccess(player);
-    }
-
-    @Override
     public void onPlayerOpened(Player player) {
         super.onPlayerOpened(player);
         // A newly opened GUI gets the full state; the update tag carries only the summary.

@@ -248,11 +248,6 @@ public class TileUltimateFluxStorage extends TileFluxStorage {
     }
 
     @Override
-    public boolean canPlayerAccess(Player player) {
-        return super.canPlayerAccess(player);
-    }
-
-    @Override
     public void onPlayerOpened(Player player) {
         super.onPlayerOpened(player);
         // A newly opened GUI gets the full state; the update tag carries only the summary.

@@ -3,6 +3,7 @@ package dev.tortevio.fluxnetworksultimateaddon.impl.common.device;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.tortevio.fluxnetworksultimateaddon.TestScreens;
 import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
 import dev.tortevio.fluxnetworksultimateaddon.Neighbours;
 import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
@@ -10,11 +11,9 @@ import dev.tortevio.fluxnetworksultimateaddon.impl.api.energy.BigNumber;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-import sonar.fluxnetworks.FluxNetworks;
 import sonar.fluxnetworks.common.connection.FluxNetworkData;
 import sonar.fluxnetworks.common.connection.ServerFluxNetwork;
 import sonar.fluxnetworks.register.RegistryBlocks;
@@ -26,9 +25,7 @@ class TileTestEngineTest {
     private final TestWorld world = TestWorld.create();
 
     private TileTestEngine authorizedEngine(String perTick, int networkId) {
-        ItemStack stack = FluxNetworks.CREATIVE_TAB.getDisplayItems().stream()
-                .filter(s -> s.getItem() == RegistryItems.TEST_ENGINE.get()).findFirst().orElseThrow();
-        TileTestEngine engine = world.place(stack, ENGINE);
+        TileTestEngine engine = TestScreens.placeAuthorizedEngine(world, ENGINE);
         engine.applyConfiguration(true, new BigNumber(perTick).toContainerState(), networkId);
         return engine;
     }

@@ -8,6 +8,8 @@ import dev.tortevio.fluxnetworksultimateaddon.TestWorld;
 
 import java.math.BigInteger;
 
+import io.netty.buffer.Unpooled;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
@@ -83,7 +85,7 @@ class UltimateTest {
 
     /** Whether a new client reading the device's next GUI packet gets its state. */
     private static boolean isFull(TileUltimateFluxStorage storage) {
-        FriendlyByteBuf buf = new FriendlyByteBuf();
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         storage.writePacketBuffer(buf, (byte) -1);
         Ultimate client = new Ultimate();
         client.readPacketBuffer(buf, (byte) -1);

@@ -274,7 +274,7 @@ public final class BigNumberStateCodec {
         writeLongArrayBody(output, values == null ? new long[0] : values);
     }
 
-    private static void writeLongArrayBody(DataOutputStream output, long[] values) throws IOException {
+    static void writeLongArrayBody(DataOutputStream output, long[] values) throws IOException {
         int nonZero = countNonZero(values);
         // Sparse entries cost 12 bytes each, dense entries 8 bytes each.
         boolean dense = nonZero * 12L >= values.length * 8L;

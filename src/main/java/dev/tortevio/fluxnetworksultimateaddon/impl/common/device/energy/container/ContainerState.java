@@ -93,7 +93,7 @@ public record ContainerState(long version, int stateMaxK, int M, int K, int maxC
             output.write(unscaled);
             CompoundTag exponent = number.m_128469_("exponent");
             for (int layer = 0; layer < 6; layer++) {
-                writeLongs(output, readDigits(exponent.m_128469_("layer" + layer)));
+                BigNumberStateCodec.writeLongArrayBody(output, readDigits(exponent.m_128469_("layer" + layer)));
             }
             CompoundTag level = number.m_128469_("energy_level");
             int layerCount = 0;
@@ -104,7 +104,7 @@ public record ContainerState(long version, int stateMaxK, int M, int K, int maxC
             output.writeInt(layerCount);
             for (int layer = 0; layer < layerCount; layer++) {
                 if (level.m_128441_("layer" + layer)) {
-                    writeLongs(output, readDigits(level.m_128469_("layer" + layer)));
+                    BigNumberStateCodec.writeLongArrayBody(output, readDigits(level.m_128469_("layer" + layer)));
                 } else {
                     output.writeInt(-1);
                 }
@@ -182,23 +182,6 @@ public record ContainerState(long version, int stateMaxK, int M, int K, int maxC
             }
         }
         return values;
-    }
-
-    /** Sparse form: length, non-zero count, dense=false, then (index, value) pairs. */
-    private static void writeLongs(DataOutputStream output, long[] values) throws IOException {
-        int nonZero = 0;
-        for (long value : values) {
-            nonZero += value != 0L ? 1 : 0;
-        }
-        output.writeInt(values.length);
-        output.writeInt(nonZero);
-        output.writeBoolean(false);
-        for (int index = 0; index < values.length; index++) {
-            if (values[index] != 0L) {
-                output.writeInt(index);
-                output.writeLong(values[index]);
-            }
-        }
     }
 
     private static void putDigits(CompoundTag parent, String key, long[] values) {

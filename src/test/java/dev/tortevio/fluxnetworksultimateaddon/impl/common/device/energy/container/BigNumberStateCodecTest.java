@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.DeflaterOutputStream;
 
+import io.netty.buffer.Unpooled;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
@@ -132,7 +134,7 @@ class BigNumberStateCodecTest {
 
     @Test
     void stateRoundTripsThroughTagPacketAndPersistentForms() throws IOException {
-        FriendlyByteBuf stream = new FriendlyByteBuf();
+        FriendlyByteBuf stream = new FriendlyByteBuf(Unpooled.buffer());
         for (BigNumber value : values()) {
             ContainerState.STREAM_CODEC.encode(stream, value.toContainerState());
             // Tag form, through the storage's NBT.
@@ -156,7 +158,7 @@ class BigNumberStateCodecTest {
 
             // Packet form, decoded into the client's existing container.
             handler.getEnergyStorage().setSwallowedCount(4L);
-            FriendlyByteBuf packet = new FriendlyByteBuf();
+            FriendlyByteBuf packet = new FriendlyByteBuf(Unpooled.buffer());
             handler.writePacketState(packet);
             BigNumber clientContainer = loaded.getContainer();
             loaded.readPacketState(packet);
